@@ -1,0 +1,19 @@
+package app.filebrowser;
+
+/**
+ * Same parent cut as ".."; openDirectory trims path itself only when ".." is selected, which
+ * keyPressed sets up by selecting index 0.
+ */
+final class GoUpTask implements Runnable {
+
+	public final void run() {
+		browser.openDirectory(FileBrowser.pathOf(browser).toString().substring(0, FileBrowser.pathOf(browser).toString().lastIndexOf('/', FileBrowser.pathOf(browser).length() - 2) + 1));
+	}
+
+	GoUpTask(FileBrowser browser) {
+		this.browser = browser;
+	}
+
+	private final FileBrowser browser;
+
+}

@@ -1,0 +1,158 @@
+package app.player;
+
+import app.filebrowser.Playlist;
+import app.player2.PlayerStateListener;
+import app.screens.ErrorScreen;
+import app.screens.LyricsScreen;
+
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.control.VideoControl;
+
+/**
+ * Asynchronously loads the media player with the required media assets.
+ */
+final class MediaLoader extends Thread {
+	
+	/** Instance of the container this thread belongs to */
+	private final NowPlayingScreen owner;
+	
+	private final boolean forceReload;
+	private final String mediaUrl;
+	private final boolean showLyrics;
+	private final boolean autoPlay;
+	
+	MediaLoader(final NowPlayingScreen owner, final boolean forceReload, final String mediaUrl, final boolean showLyrics, final boolean autoPlay) {
+		this.owner = owner;
+		this.forceReload = forceReload;
+		this.mediaUrl = mediaUrl;
+		this.showLyrics = showLyrics;
+		this.autoPlay = autoPlay;
+	}
+	
+	/**
+	 * Executes this asynchronous thread.
+	 */
+	public final void run() {
+		try {
+			final Playlist playlist = Playlist.getInstance();
+			// The player is rebuilt only when forced or when the URL differs from the loaded path.
+			// Otherwise the existing player is just realized and prefetched again.
+			if (forceReload || !mediaUrl.equals(NowPlayingScreen.getPath(owner))) {
+				NowPlayingScreen.getStyle().setMessage("Loading... please wait.");
+				NowPlayingScreen.setBusy(owner, true);
+				// The old player is released before a new one is created.
+				owner.release();
+				
+				NowPlayingScreen.clearMenuVisible(owner, false);
+				NowPlayingScreen.clearMenuFlag(owner, false);
+				
+				try {
+					// The URL is tried directly first. On MediaException, the media is opened as a
+					// stream with a MIME type guessed from the extension.
+					NowPlayingScreen.setPlayer(owner, Manager.createPlayer(mediaUrl));
+				} catch (MediaException e) {
+					final InputStream inputStream = Connector.openInputStream(mediaUrl);
+					// audio/mpeg is the default for unknown extensions, unless the playlist is in
+					// video mode.
+					String mediaType = "audio/mpeg";
+					final String ext = owner.deleteLast();
+					if ("wav".equals(ext)) {
+						mediaType = "audio/x-wav";
+					} else if ("au".equals(ext)) {
+						mediaType = "audio/basic";
+					} else if ("mid".equals(ext) || "kar".equals(ext)) {
+						mediaType = "audio/midi";
+					} else if ("mp3".equals(ext)) {
+						mediaType = "audio/mpeg";
+                    } else if ("jts".equals(ext)) {
+                    	mediaType = "audio/x-tone-seq";
+                    } else if ("amr".equals(ext)) {
+                    	mediaType = "audio/amr";
+                    } else if ("awb".equals(ext)) {
+                    	mediaType = "audio/amr-wb";
+                    } else if ("imy".equals(ext)) {
+                    	mediaType = "audio/imelody";
+                    } else if ("gif".equals(ext)) {
+                    	mediaType = "image/gif";
+					} else if ("3gp".equals(ext) || "3gpp".equals(ext)) {
+						mediaType = "video/3gpp";
+					} else
+					if (playlist.getMediaType() == 1) {   // video media
+						mediaType = "video/mpeg";
+					}
+					NowPlayingScreen.setPlayer(owner, Manager.createPlayer(inputStream, mediaType));
+				}
+				
+				// The path is recorded only after a player exists. On failure the catch block sets
+				// it to null, so the next request always reloads.
+				NowPlayingScreen.setPath(owner, mediaUrl);
+				NowPlayingScreen.setMediaType(owner, playlist.getMediaType());
+				owner.updateTitle();
+				NowPlayingScreen.clearFullscreen(owner, false); 
+				NowPlayingScreen.getBookmarks(owner).reset();
+				
+				if (showLyrics) {
+					if (NowPlayingScreen.getMediaType(owner) == 1) {
+						NowPlayingScreen.getBookmarks(owner).loadSrt(mediaUrl);
+					} else {
+						NowPlayingScreen.getBookmarks(owner).loadLrc(mediaUrl);
+					}
+				} else {
+					NowPlayingScreen.getBookmarks(owner).setHint("Save <filename>.lrc or <filename>.srt in current directory and reload.");
+					NowPlayingScreen.getBookmarks(owner).refresh();
+				}
+				
+				// The previous listener is stopped before its replacement is attached.
+				if (NowPlayingScreen.getCurrentItem(owner) != null) {
+					NowPlayingScreen.getCurrentItem(owner).stopPlayback();
+				}
+				NowPlayingScreen.setCurrentItem(owner, new PlayerStateListener(owner, NowPlayingScreen.getProgressUpdater(owner)));
+				NowPlayingScreen.getPlayerOf(owner).addPlayerListener(NowPlayingScreen.getCurrentItem(owner));
+				
+				// Any old video control is hidden and dropped. A new one is fetched below for the
+				// new player.
+				if (NowPlayingScreen.getVideoControl(owner) != null) {
+					NowPlayingScreen.getVideoControl(owner).setVisible(false);
+					NowPlayingScreen.setVideoControl(owner, (VideoControl) null);
+				}
+			}
+			// Realize must come before prefetch and before getControl. MMAPI returns controls only
+			// from a realized player.
+			NowPlayingScreen.getPlayerOf(owner).realize();
+			NowPlayingScreen.getPlayerOf(owner).prefetch();
+			if (NowPlayingScreen.getVideoControl(owner) == null && NowPlayingScreen.getMediaType(owner) == 1) {
+				if (NowPlayingScreen.setVideoControl(owner, (VideoControl) NowPlayingScreen.getPlayerOf(owner).getControl("VideoControl")) != null) {
+					NowPlayingScreen.getVideoControl(owner).initDisplayMode(VideoControl.USE_DIRECT_VIDEO, LyricsScreen.getInstance());
+					NowPlayingScreen.getVideoControl(owner).setDisplayLocation(0, 0);
+					// The video height leaves room for three text lines, 17 pixels of padding and
+					// the overlay backdrop.
+					NowPlayingScreen.getVideoControl(owner).setDisplaySize(NowPlayingScreen.getScreenWidth(), NowPlayingScreen.getScreenHeight() - (NowPlayingScreen.getDefaultFont().getHeight() * 3 + 17 + NowPlayingScreen.getHighlightStyle().getBackdrop().getHeight()));
+					NowPlayingScreen.getVideoControl(owner).setVisible(true);
+				}
+			}
+			NowPlayingScreen.setBusy(owner, false);
+			NowPlayingScreen.getDimStyle().setMessage("Ready to play");
+			NowPlayingScreen.getProgressUpdater(owner).stopPlayback();
+			
+			// Video media is never started automatically.
+			if (autoPlay && playlist.getMediaType() != 1) {
+				owner.play();
+			}
+		} catch (Exception e) {
+			// Any failure releases the player, clears busy state and lyrics, then shows an error
+			// screen.
+			owner.release();
+			NowPlayingScreen.setBusy(owner, false);
+			NowPlayingScreen.setPath(owner, (String)null);
+			NowPlayingScreen.getBookmarks(owner).reset();
+			NowPlayingScreen.getBookmarks(owner).setHint("Save <filename>.lrc or <filename>.srt in current directory and reload.");
+			final ErrorScreen errorScreen = ErrorScreen.show(NowPlayingScreen.getCurrentInstance(), "Cannot read media!");
+			NowPlayingScreen.currentMidlet().showScreen(errorScreen);
+		}
+	}
+
+}

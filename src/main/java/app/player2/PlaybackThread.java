@@ -1,0 +1,48 @@
+package app.player2;
+
+import app.player.CutterScreen;
+import app.player.NowPlayingScreen;
+
+public final class PlaybackThread extends Thread {
+   private boolean isRunning;
+   private NowPlayingScreen controller;
+   private CutterScreen lyricsView;
+
+   public PlaybackThread(NowPlayingScreen controller, CutterScreen view) {
+      this.controller = controller;
+      this.lyricsView = view;
+   }
+
+   /**
+    * The flag is set before the thread starts, so run never sees it false on entry and exits at
+    * once.
+    */
+   public final void start() {
+      this.isRunning = true;
+      super.start();
+   }
+
+   public final void run() {
+      // The stop request is only seen after the current one second sleep, so one more tick may
+      // still run.
+      while(this.isRunning) {
+         try {
+            sleep(1000L);
+         } catch (InterruptedException e) {
+         }
+
+         if (NowPlayingScreen.getPlayerModel().getState() == 0) {
+            this.controller.updateDisplay();
+         } else if (NowPlayingScreen.getPlayerModel().getState() == 3) {
+            this.lyricsView.updateDisplay();
+         }
+
+         // Progress is saved on every tick, whatever the player state.
+         this.controller.saveProgress();
+      }
+   }
+
+   public final void requestStop(boolean stop) {
+      this.isRunning = false;
+   }
+}

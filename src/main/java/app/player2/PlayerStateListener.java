@@ -1,0 +1,46 @@
+package app.player2;
+
+import app.player.CutterScreen;
+import app.player.NowPlayingScreen;
+import app.filebrowser.Settings;
+
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
+public final class PlayerStateListener implements PlayerListener {
+   private NowPlayingScreen controller;
+   private CutterScreen lyricsView;
+   private PlaybackThread playbackThread;
+
+   public PlayerStateListener(NowPlayingScreen controller, CutterScreen view) {
+      this.controller = controller;
+      this.lyricsView = view;
+   }
+
+   @Override
+   public final void playerUpdate(Player player, String event, Object data) {
+      if ("started".equals(event)) {
+         this.stopPlayback();
+         // Any thread left from an earlier start is stopped before a new one is made, so only one
+         // ticker runs per playback.
+         this.playbackThread = new PlaybackThread(this.controller, this.lyricsView);
+         this.playbackThread.start();
+      } else if ("stopped".equals(event)) {
+         this.stopPlayback();
+      } else if ("endOfMedia".equals(event) || "error".equals(event)) {
+         // Both end of media and an error move on; repeat index 1 passes 0 to playIndex, any other
+         // value passes 1.
+         if (Settings.getInstance().getRepeatIndex() == 1) {
+            this.controller.playIndex(0, true);
+         } else {
+            this.controller.playIndex(1, true);
+         }
+      }
+   }
+
+   public final void stopPlayback() {
+      if (this.playbackThread != null) {
+         this.playbackThread.requestStop(false);
+      }
+   }
+}
