@@ -119,7 +119,7 @@ public class LyricsReaderMIDlet extends MIDlet {
          // skipped.
          if (this.currentIndex != 5) {
             if (((Settings)this.screens[5]).getModeIndex() == 0) {
-               if (((Playlist)this.screens[2]).getSize() > 1) {
+               if (((Playlist)this.screens[2]).size() > 1) {
                   this.currentIndex = 0;
                } else {
                   // A playlist of one entry or none opens on the playlist screen instead of now

@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Graphics;
 
 import app.model.LyricEntry;
 import app.player.MenuCanvas;
-import midlet.LyricsReaderMIDlet;
 
 public final class FileBrowser extends MenuCanvas {
 	public final void loadRoot() {
@@ -20,7 +19,7 @@ public final class FileBrowser extends MenuCanvas {
 		}
 		// Listing runs on a new thread so file-system access, which may block on a permission
 		// prompt, stays off the event thread.
-		if (itemCount() == 0) {
+		if (size() == 0) {
 			new Thread(new ListRefresher(FileBrowser.this)).start();
 			return;
 		}
@@ -54,7 +53,7 @@ public final class FileBrowser extends MenuCanvas {
 		if (keyCode == -5 || keyCode == -6 || keyCode == -10) {
 			String name;
 			// Select keys on ".." also go here; OpenEntryTask treats ".." as a move to the parent.
-			if (selectedIndex() != -1 && (name = selectedName()) != null) {
+			if (getSelectedIndex() != -1 && (name = selectedName()) != null) {
 				(new Thread(new OpenEntryTask(this, name))).start();
 				repaint();
 				serviceRepaints();
@@ -128,7 +127,7 @@ public final class FileBrowser extends MenuCanvas {
 		int type;
 		clearItems();
 		selectedItem =  null;
-		overlay.showMessage("Loading sorted list..");
+		lyricsOverlay.setMessage("Loading sorted list..");
 		if (!"file:///".equals(path.toString())) {
 			super.addItem("..", null, -1, "/icons/up.jpg", false);
 		}
@@ -149,12 +148,12 @@ public final class FileBrowser extends MenuCanvas {
 			addItem("Options", null, 7, "/icons/settings.jpg",false);
 		}
 		layoutItems();
-		if (itemCount()>0) {
+		if (size()>0) {
 			super.setSelectedIndex(0);
 		}else {
 			super.setSelectedIndex(-1);
 		}
-		overlay.showMessage((String) null);
+		lyricsOverlay.setMessage((String) null);
 	}
 
 	/**
@@ -232,7 +231,7 @@ public final class FileBrowser extends MenuCanvas {
 		int firstIndex = !"file:///".equals(path.toString()) ? 1 : 0;
 		Vector list = items();
 		// Insert keeping entries grouped by type and sorted by name within a type
-		while (firstIndex < super.itemCount()
+		while (firstIndex < super.size()
 				&& (((LyricEntry) list.elementAt(firstIndex)).getIndex() != index
 				|| ((LyricEntry) list.elementAt(firstIndex)).getKey().toLowerCase().compareTo(
 						key.toLowerCase()) <= 0)
@@ -253,8 +252,17 @@ public final class FileBrowser extends MenuCanvas {
 		return instance;
 	}
 
-	static LyricsReaderMIDlet getMidlet() {
-		return midlet;
+	/**
+	 * Whether the current listing holds an entry of that name.
+	 */
+	final boolean hasFile(String name) {
+		Vector list = items();
+		for (int i = 0; i < list.size(); i++) {
+			if (name.equals(((LyricEntry) list.elementAt(i)).getKey())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private StringBuffer path;

@@ -143,7 +143,7 @@ public final class ItemMenu extends MenuCanvas  {
 						}
 						Playlist.getInstance().layoutItems();
 						midlet.showScreen(browser);
-						overlay.showMessage("Playlist updated");
+						lyricsOverlay.setMessage("Playlist updated");
 					return;
 					case 7:
 						(new Thread(new AddToPlaylistTask(ItemMenu.this))).start();
@@ -159,7 +159,7 @@ public final class ItemMenu extends MenuCanvas  {
 					return;
 				}
 			} else {
-				overlay.showMessage("Blocked in Demo version...");
+				lyricsOverlay.setMessage("Blocked in Demo version...");
 				return;
 			}
 

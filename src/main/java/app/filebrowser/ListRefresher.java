@@ -9,7 +9,7 @@ final class ListRefresher implements Runnable {
 	public final void run() {
 		if (System.getProperty("microedition.io.file.FileConnection.version") != null) {
 			int i;
-			i = browser.selectedIndex();
+			i = browser.getSelectedIndex();
 			browser.browseTo(browser.getPath().toString());
 			browser.setSelectedIndex(i);
 		}

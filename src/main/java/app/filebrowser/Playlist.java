@@ -98,7 +98,7 @@ public final class Playlist extends MenuCanvas {
 				}
 			}
 		}
-		layout();
+		layoutItems();
 
 		// A named playlist starts playing its first row at once. suppressRefresh stops the next
 		// onShow from moving the selection back to currentIndex.
@@ -144,11 +144,11 @@ public final class Playlist extends MenuCanvas {
 			if (getSelectedIndex() == 0) {
 				final FileBrowser fb = FileBrowser.getInstance();
 				fb.loadRoot();
-				ScreenManager.setScreen(4);
-				ScreenManager.setScreen(fb);
+				midlet.setCurrentIndex(4);
+				midlet.showScreen(fb);
 			} else {
 				final PlaylistItemMenu userMenu = PlaylistItemMenu.show(instance);
-				ScreenManager.setScreen(userMenu);
+				midlet.showScreen(userMenu);
 			}
 			repaint();
 			serviceRepaints();
@@ -165,7 +165,7 @@ public final class Playlist extends MenuCanvas {
 			final int type, final String iconPath, final boolean selected) {
 		// Entries whose data matches an existing entry are dropped, so a URI appears at most once.
 		if (!isDuplicate(data)) {
-			super.addEntry(title, data, type, iconPath, selected);
+			super.addItem(title, data, type, iconPath, selected);
 		}
 	}
 
@@ -230,16 +230,16 @@ public final class Playlist extends MenuCanvas {
 		if (playlistName == null) {
 			name = "$playlist$";
 		} else if (size() == 1) {
-			Notifier.showMessage("No media to save.");
+			lyricsOverlay.setMessage("No media to save.");
 			return;
 		} else if (playlistNames != null && playlistNames.contains(playlistName)) {
-			Notifier.showMessage("Playlist already exists.");
+			lyricsOverlay.setMessage("Playlist already exists.");
 			return;
 		} else {
 			name = playlistName;
 		}
 
-		final Vector itemsVector = getItems();
+		final Vector itemsVector = items();
 
 		RecordStore rs = null;
 		try {
@@ -284,7 +284,7 @@ public final class Playlist extends MenuCanvas {
 		if (!"$playlist$".equals(name)) {
 			playlistNames.addElement(name);
 			savePlaylistNames();
-			Notifier.showMessage("Playlist saved: " + name);
+			lyricsOverlay.setMessage("Playlist saved: " + name);
 		}
 
 	}
@@ -367,7 +367,7 @@ public final class Playlist extends MenuCanvas {
 			return;
 		}
 		final Random randomNG = new Random();
-		final Vector itemsVector = getItems();
+		final Vector itemsVector = items();
 
 		// Swaps each media row with a random media row in 1..size-1, so row 0 stays in place.
 		// currentIndex follows the entry it pointed to.
@@ -386,7 +386,7 @@ public final class Playlist extends MenuCanvas {
 				currentIndex = i;
 			}
 		}
-		layout();
+		layoutItems();
 
 	}
 

@@ -30,11 +30,11 @@ public final class PlaylistItemMenu extends MenuCanvas {
 					instance.addItem("Cutter", null, 6, null, false);
 				}
 				// "Move up" needs index above 1, so an entry never moves into index 0.
-				if (instance.playlist.selectedIndex() > 1) {
+				if (instance.playlist.getSelectedIndex() > 1) {
 					instance.addItem("Move up", null, 4, null, false);
 				}
 				// "Move down" is hidden on the last entry so the swap below stays in range.
-				if (instance.playlist.selectedIndex() < instance.playlist.items().size() - 1) {
+				if (instance.playlist.getSelectedIndex() < instance.playlist.items().size() - 1) {
 					instance.addItem("Move down", null, 5, null, false);
 				}
 				instance.addItem("Remove from playlist", null, 2, null, false);
@@ -60,10 +60,10 @@ public final class PlaylistItemMenu extends MenuCanvas {
 				case 3:
 				case 6:
 					NowPlayingScreen player = NowPlayingScreen.getInstance();
-					playlist.setCurrentIndex(playlist.selectedIndex());
+					playlist.setCurrentIndex(playlist.getSelectedIndex());
 					// Action 3 "Refresh" replays with the second flag set; action 6 opens the
 					// cutter on the player.
-					player.playPath((String) playlist.selectedPath(), selectedType() == 3,true,playlist.isFullscreen());
+					player.playPath((String) playlist.selectedPath(), selectedType() == 3,true,playlist.getSelectedItem().isActive());
 					if (selectedType() == 6) {
 						CutterScreen cutterScreen=CutterScreen.open( player);
 						midlet.setCurrentIndex(3);
@@ -76,7 +76,7 @@ public final class PlaylistItemMenu extends MenuCanvas {
 
 				// Swap with the previous entry and keep the selection on the moved item.
 				case 4: {
-					int currentIndex=playlist.selectedIndex();
+					int currentIndex=playlist.getSelectedIndex();
 					Vector list;
 					LyricEntry tempEntry = (LyricEntry) (list = playlist.items()).elementAt(currentIndex);
 					list.setElementAt(((LyricEntry) list.elementAt(currentIndex - 1)), currentIndex);
@@ -86,7 +86,7 @@ public final class PlaylistItemMenu extends MenuCanvas {
 				break;
 				}
 				case 5: {
-					int currentIndex = playlist.selectedIndex();
+					int currentIndex = playlist.getSelectedIndex();
 					Vector list;
 					LyricEntry tempEntry = (LyricEntry) (list = playlist.items()).elementAt(currentIndex);
 					list.setElementAt(((LyricEntry) list.elementAt(currentIndex + 1)), currentIndex);
@@ -96,7 +96,7 @@ public final class PlaylistItemMenu extends MenuCanvas {
 				break;
 				}
 				case 2:
-					playlist.removeItem(playlist.selectedIndex());
+					playlist.removeItem(playlist.getSelectedIndex());
 					playlist.layoutItems();
 				break;
 				default:

@@ -6,7 +6,7 @@ import app.player.MenuCanvas;
 import app.view.BaseCanvas;
 
 /**
- * Options for a saved playlist screen; the browser given must be a SavedPlaylistsScreen.
+ * Options for a saved playlist screen; the browser given must be a Settings.
  */
 public final class PlaylistMenu extends MenuCanvas {
 
@@ -25,16 +25,16 @@ public final class PlaylistMenu extends MenuCanvas {
 			switch (selectedType()) {
 				case 1:
 					Playlist playlist;
-					(playlist = Playlist.getInstance()).loadPlaylist(((SavedPlaylistsScreen)browser).selectedName());
+					(playlist = Playlist.getInstance()).loadPlaylist(((Settings)browser).selectedName());
 					midlet.setCurrentIndex(2);
 					midlet.showScreen(playlist);
 					return;
 				// After "Delete" the case falls through to 0 so the screen is shown again.
 				case 2:
-					(playlist = Playlist.getInstance()).deletePlaylist(((SavedPlaylistsScreen)browser).selectedName());
-					((SavedPlaylistsScreen)browser).reloadList();
-					((SavedPlaylistsScreen)browser).layoutItems();
-					overlay.showMessage("Playlist deleted");
+					(playlist = Playlist.getInstance()).deletePlaylist(((Settings)browser).selectedName());
+					((Settings)browser).refreshMenu();
+					((Settings)browser).layoutItems();
+					lyricsOverlay.setMessage("Playlist deleted");
 				case 0:
 					midlet.showScreen(browser);
 					return;

@@ -43,29 +43,29 @@ public final class Settings extends MenuCanvas {
 		rightLabel = "";
 		clearItems();
 
-		addEntry("Settings:", null, -1, "/icons/settings.jpg", false);
-		addEntry("Select Theme", null, -1, "/icons/settings.jpg", false);
+		addItem("Settings:", null, -1, "/icons/settings.jpg", false);
+		addItem("Select Theme", null, -1, "/icons/settings.jpg", false);
 		for (int i = 0; i < themeNames.length; i++) {
-			addEntry(themeNames[i], null, -1, null, false);
+			addItem(themeNames[i], null, -1, null, false);
 		}
-		addEntry("", null, -1, null, false);// empty
-		addEntry("Start app in mode", null, -1, "/icons/settings.jpg", false);
+		addItem("", null, -1, null, false);// empty
+		addItem("Start app in mode", null, -1, "/icons/settings.jpg", false);
 		for (int i = 0; i < modeNames.length; i++) {
-			addEntry(modeNames[i], null, -1, null, false);
+			addItem(modeNames[i], null, -1, null, false);
 		}
-		addEntry("", null, -1, null, false);
-		addEntry("Play mode", null, -1, "/icons/settings.jpg", false);
+		addItem("", null, -1, null, false);
+		addItem("Play mode", null, -1, "/icons/settings.jpg", false);
 		for (int i = 0; i < repeatNames.length; i++) {
-			addEntry(repeatNames[i], null, -1, null, false);
+			addItem(repeatNames[i], null, -1, null, false);
 		}
-		addEntry("", null, -1, null, false);
-		addEntry("Current Playlist", null, -1, "/icons/settings.jpg", false);
+		addItem("", null, -1, null, false);
+		addItem("Current Playlist", null, -1, "/icons/settings.jpg", false);
 		for (int i = 0; i < playlistActions.length; i++) {
-			addEntry(playlistActions[i], null, -1, null, false);
+			addItem(playlistActions[i], null, -1, null, false);
 		}
 
 		refreshMenu();
-		layout();
+		layoutItems();
 	}
 
 	public final void refreshMenu() {
@@ -86,12 +86,12 @@ public final class Settings extends MenuCanvas {
 		// Show available playlist names.
 		if (playlist.getPlaylistNames() != null
 				&& playlist.getPlaylistNames().size() > 0) {
-			addEntry("", null, -1, null, false);
-			addEntry("Available Playlists", null, -1, "/icons/settings.jpg",
+			addItem("", null, -1, null, false);
+			addItem("Available Playlists", null, -1, "/icons/settings.jpg",
 					false);
 
 			for (int i = 0; i < playlist.getPlaylistNames().size(); i++) {
-				addEntry((String) playlist.getPlaylistNames().elementAt(i),
+				addItem((String) playlist.getPlaylistNames().elementAt(i),
 						null, -1, null, false);
 			}
 		}
@@ -156,11 +156,11 @@ public final class Settings extends MenuCanvas {
 				BaseCanvas.rebuildBackground(true);
 				MenuCanvas.invalidateAll(true);
 				MultiTapTextInput.buildKeyboardImage(true);
-				Notifier.hide();
+				lyricsOverlay.createBackdrop();
 
 				for (int i = 0; i < screens.size(); i++) {
 					if (screens.elementAt(i) instanceof MenuCanvas) {
-						((MenuCanvas) screens.elementAt(i)).layout();
+						((MenuCanvas) screens.elementAt(i)).layoutItems();
 					} else if (screens.elementAt(i) instanceof TextScreen) {
 						((TextScreen) screens.elementAt(i)).update();
 					}
@@ -207,7 +207,7 @@ public final class Settings extends MenuCanvas {
 			} else if (getSelectedIndex() == 8 + themeNames.length
 					+ modeNames.length + repeatNames.length) {
 				final SavePlaylistScreen screen = SavePlaylistScreen.open(this);
-				ScreenManager.setScreen(screen);
+				midlet.showScreen(screen);
 			} else if (getSelectedIndex() == 9 + themeNames.length
 					+ modeNames.length + repeatNames.length) {
 				final Playlist playlist = Playlist.getInstance();
@@ -217,17 +217,17 @@ public final class Settings extends MenuCanvas {
 				for (int i = 0; i < count; i++) {
 					playlist.removeItem(1);
 				}
-				playlist.layout();
+				playlist.layoutItems();
 
-				ScreenManager.setScreen(2);
-				ScreenManager.setScreen(playlist);
+				midlet.setCurrentIndex(2);
+				midlet.showScreen(playlist);
 			} else if (getSelectedIndex() == 10 + themeNames.length
 					+ modeNames.length + repeatNames.length) {
 				final Playlist playlist = Playlist.getInstance();
 
 				playlist.shufflePlaylist();
-				ScreenManager.setScreen(2);
-				ScreenManager.setScreen(playlist);
+				midlet.setCurrentIndex(2);
+				midlet.showScreen(playlist);
 
 			} else if (getSelectedIndex() >= 10 + playlistActions.length
 					+ themeNames.length + modeNames.length + repeatNames.length
@@ -235,7 +235,7 @@ public final class Settings extends MenuCanvas {
 					+ repeatNames.length + prevPlaylistsSize
 					+ playlistActions.length + 10) {
 				final PlaylistMenu userMenu = PlaylistMenu.show(this);
-				ScreenManager.setScreen(userMenu);
+				midlet.showScreen(userMenu);
 			}
 			refresh();
 		} else {
@@ -286,10 +286,10 @@ public final class Settings extends MenuCanvas {
 		if (marked) {
 			markerImage = "/icons/tick.jpg";
 		}
-		instance.replaceEntry(instance.getSelectedText(), instance
-				.getSelectedData(), instance.getSelectedKind(), markerImage,
+		instance.replaceEntry(instance.selectedName(), instance
+				.selectedPath(), instance.selectedType(), markerImage,
 				false);
-		layout();
+		layoutItems();
 	}
 
 	/**

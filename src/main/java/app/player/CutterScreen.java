@@ -82,8 +82,8 @@ public final class CutterScreen extends BaseCanvas {
 			graphics.setColor(Theme.highlightColor);
 			graphics.fillRect(4, height - font.getHeight() - 11 - lyricsOverlay.getBackdrop().getHeight(), width - 8, 3);
 			graphics.setColor(Theme.textColor);
-			if (playerModel.getMediaName() != null) {
-				graphics.drawString(playerModel.getMediaName(), 4, height - font.getHeight() * 3 - 15 - lyricsOverlay.getBackdrop().getHeight(), Graphics.TOP | Graphics.LEFT);
+			if (playerModel.getTitle() != null) {
+				graphics.drawString(playerModel.getTitle(), 4, height - font.getHeight() * 3 - 15 - lyricsOverlay.getBackdrop().getHeight(), Graphics.TOP | Graphics.LEFT);
 
 				long duration;
 				if (playerModel.getPlayer() != null && (duration = playerModel.getPlayer().getDuration()) != Player.TIME_UNKNOWN) {

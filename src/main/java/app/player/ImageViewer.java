@@ -11,8 +11,6 @@ import javax.microedition.lcdui.Image;
 import app.filebrowser.FileBrowser;
 import app.filebrowser.ItemMenu;
 import app.model.LyricEntry;
-import app.model.Navigator;
-import app.ui.Notifier;
 import app.ui.Theme;
 import app.view.BaseCanvas;
 
@@ -276,7 +274,7 @@ public final class ImageViewer extends BaseCanvas {
                 (new Thread(new UpdateTask(this))).start();
             }
         } else {
-            Navigator.show(owner);
+            midlet.showScreen(owner);
         }
     }
 
@@ -373,10 +371,10 @@ public final class ImageViewer extends BaseCanvas {
                 }
             }
             Image image = Image.createImage(data, 0, data.length);
-            Notifier.show("Use keys 1-9 to position image.");
+            lyricsOverlay.setMessage("Use keys 1-9 to position image.");
             return image;
         } catch ( Exception ex) {
-            Notifier.show("Unable to load image.");
+            lyricsOverlay.setMessage("Unable to load image.");
             return null;
         } finally {
             if (is != null) {
@@ -447,13 +445,13 @@ public final class ImageViewer extends BaseCanvas {
         // Walks forward through the browser entries with wrap-around and opens the first entry
         // whose index is 3. It stops when it returns to the current entry. The owner must be an
         // ItemMenu.
-        for (int index = (browser = ((ItemMenu) viewer.owner).getBrowser()).currentIndex() + 1; index != browser.currentIndex(); ++index) {
-            if (index == browser.lastIndex()) {
+        for (int index = (browser = ((ItemMenu) viewer.owner).getBrowser()).getSelectedIndex() + 1; index != browser.getSelectedIndex(); ++index) {
+            if (index == browser.size()) {
                 index = -1;
-            } else if (((LyricEntry) browser.entries().elementAt(index)).getIndex() == 3) {
-                if (browser.currentIndex() != index) {
-                    browser.setCurrentIndex(index);
-                    viewer1.title = browser.currentName();
+            } else if (((LyricEntry) browser.items().elementAt(index)).getIndex() == 3) {
+                if (browser.getSelectedIndex() != index) {
+                    browser.setSelectedIndex(index);
+                    viewer1.title = browser.selectedName();
                     viewer1.open(browser);
                 }
                 break;
@@ -466,13 +464,13 @@ public final class ImageViewer extends BaseCanvas {
         ImageViewer viewer1 = viewer;
         FileBrowser browser;
         // Same as nextItem, walking backwards; from -1 it wraps to lastIndex.
-        for (int index = (browser = ((ItemMenu) viewer.owner).getBrowser()).currentIndex() - 1; index != browser.currentIndex(); --index) {
+        for (int index = (browser = ((ItemMenu) viewer.owner).getBrowser()).getSelectedIndex() - 1; index != browser.getSelectedIndex(); --index) {
             if (index == -1) {
-                index = browser.lastIndex();
-            } else if (((LyricEntry) browser.entries().elementAt(index)).getIndex() == 3) {
-                if (browser.currentIndex() != index) {
-                    browser.setCurrentIndex(index);
-                    viewer1.title = browser.currentName();
+                index = browser.size();
+            } else if (((LyricEntry) browser.items().elementAt(index)).getIndex() == 3) {
+                if (browser.getSelectedIndex() != index) {
+                    browser.setSelectedIndex(index);
+                    viewer1.title = browser.selectedName();
                     viewer1.open(browser);
                 }
                 break;

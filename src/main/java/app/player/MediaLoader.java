@@ -4,6 +4,7 @@ import app.filebrowser.Playlist;
 import app.player2.PlayerStateListener;
 import app.screens.ErrorScreen;
 import app.screens.LyricsScreen;
+import app.ui.LyricScroller;
 
 import java.io.InputStream;
 
@@ -42,7 +43,7 @@ final class MediaLoader extends Thread {
 			// The player is rebuilt only when forced or when the URL differs from the loaded path.
 			// Otherwise the existing player is just realized and prefetched again.
 			if (forceReload || !mediaUrl.equals(NowPlayingScreen.getPath(owner))) {
-				NowPlayingScreen.getStyle().setMessage("Loading... please wait.");
+				LyricScroller.getInstance().setMessage("Loading... please wait.");
 				NowPlayingScreen.setBusy(owner, true);
 				// The old player is released before a new one is created.
 				owner.release();
@@ -81,7 +82,7 @@ final class MediaLoader extends Thread {
 					} else if ("3gp".equals(ext) || "3gpp".equals(ext)) {
 						mediaType = "video/3gpp";
 					} else
-					if (playlist.getMediaType() == 1) {   // video media
+					if (playlist.selectedType() == 1) {   // video media
 						mediaType = "video/mpeg";
 					}
 					NowPlayingScreen.setPlayer(owner, Manager.createPlayer(inputStream, mediaType));
@@ -90,7 +91,7 @@ final class MediaLoader extends Thread {
 				// The path is recorded only after a player exists. On failure the catch block sets
 				// it to null, so the next request always reloads.
 				NowPlayingScreen.setPath(owner, mediaUrl);
-				NowPlayingScreen.setMediaType(owner, playlist.getMediaType());
+				NowPlayingScreen.setMediaType(owner, playlist.selectedType());
 				owner.updateTitle();
 				NowPlayingScreen.clearFullscreen(owner, false); 
 				NowPlayingScreen.getBookmarks(owner).reset();
@@ -102,7 +103,7 @@ final class MediaLoader extends Thread {
 						NowPlayingScreen.getBookmarks(owner).loadLrc(mediaUrl);
 					}
 				} else {
-					NowPlayingScreen.getBookmarks(owner).setHint("Save <filename>.lrc or <filename>.srt in current directory and reload.");
+					NowPlayingScreen.getBookmarks(owner).setText("Save <filename>.lrc or <filename>.srt in current directory and reload.");
 					NowPlayingScreen.getBookmarks(owner).refresh();
 				}
 				
@@ -111,7 +112,7 @@ final class MediaLoader extends Thread {
 					NowPlayingScreen.getCurrentItem(owner).stopPlayback();
 				}
 				NowPlayingScreen.setCurrentItem(owner, new PlayerStateListener(owner, NowPlayingScreen.getProgressUpdater(owner)));
-				NowPlayingScreen.getPlayerOf(owner).addPlayerListener(NowPlayingScreen.getCurrentItem(owner));
+				owner.getPlayer().addPlayerListener(NowPlayingScreen.getCurrentItem(owner));
 				
 				// Any old video control is hidden and dropped. A new one is fetched below for the
 				// new player.
@@ -122,24 +123,24 @@ final class MediaLoader extends Thread {
 			}
 			// Realize must come before prefetch and before getControl. MMAPI returns controls only
 			// from a realized player.
-			NowPlayingScreen.getPlayerOf(owner).realize();
-			NowPlayingScreen.getPlayerOf(owner).prefetch();
+			owner.getPlayer().realize();
+			owner.getPlayer().prefetch();
 			if (NowPlayingScreen.getVideoControl(owner) == null && NowPlayingScreen.getMediaType(owner) == 1) {
-				if (NowPlayingScreen.setVideoControl(owner, (VideoControl) NowPlayingScreen.getPlayerOf(owner).getControl("VideoControl")) != null) {
+				if (NowPlayingScreen.setVideoControl(owner, (VideoControl) owner.getPlayer().getControl("VideoControl")) != null) {
 					NowPlayingScreen.getVideoControl(owner).initDisplayMode(VideoControl.USE_DIRECT_VIDEO, LyricsScreen.getInstance());
 					NowPlayingScreen.getVideoControl(owner).setDisplayLocation(0, 0);
 					// The video height leaves room for three text lines, 17 pixels of padding and
 					// the overlay backdrop.
-					NowPlayingScreen.getVideoControl(owner).setDisplaySize(NowPlayingScreen.getScreenWidth(), NowPlayingScreen.getScreenHeight() - (NowPlayingScreen.getDefaultFont().getHeight() * 3 + 17 + NowPlayingScreen.getHighlightStyle().getBackdrop().getHeight()));
+					NowPlayingScreen.getVideoControl(owner).setDisplaySize(NowPlayingScreen.screenWidth(), NowPlayingScreen.getScreenHeight() - (NowPlayingScreen.getFont().getHeight() * 3 + 17 + LyricScroller.getInstance().getBackdrop().getHeight()));
 					NowPlayingScreen.getVideoControl(owner).setVisible(true);
 				}
 			}
 			NowPlayingScreen.setBusy(owner, false);
-			NowPlayingScreen.getDimStyle().setMessage("Ready to play");
-			NowPlayingScreen.getProgressUpdater(owner).stopPlayback();
+			LyricScroller.getInstance().setMessage("Ready to play");
+			NowPlayingScreen.getProgressUpdater(owner).getInstance();
 			
 			// Video media is never started automatically.
-			if (autoPlay && playlist.getMediaType() != 1) {
+			if (autoPlay && playlist.selectedType() != 1) {
 				owner.play();
 			}
 		} catch (Exception e) {
@@ -149,9 +150,9 @@ final class MediaLoader extends Thread {
 			NowPlayingScreen.setBusy(owner, false);
 			NowPlayingScreen.setPath(owner, (String)null);
 			NowPlayingScreen.getBookmarks(owner).reset();
-			NowPlayingScreen.getBookmarks(owner).setHint("Save <filename>.lrc or <filename>.srt in current directory and reload.");
-			final ErrorScreen errorScreen = ErrorScreen.show(NowPlayingScreen.getCurrentInstance(), "Cannot read media!");
-			NowPlayingScreen.currentMidlet().showScreen(errorScreen);
+			NowPlayingScreen.getBookmarks(owner).setText("Save <filename>.lrc or <filename>.srt in current directory and reload.");
+			final ErrorScreen errorScreen = ErrorScreen.show(NowPlayingScreen.getInstance(), "Cannot read media!");
+			NowPlayingScreen.getMidlet().showScreen(errorScreen);
 		}
 	}
 

@@ -6,7 +6,6 @@ import java.util.TimerTask;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import app.model.Navigator;
 import app.ui.KeyLayout;
 import app.ui.Theme;
 import app.view.BaseCanvas;
@@ -79,7 +78,8 @@ public abstract class MultiTapTextInput extends BaseCanvas {
             resetCycle();
         } else {
             if (key == 35 || key == -11) {
-                Navigator.onHeaderKey();
+                midlet.setCurrentIndex(0);
+                midlet.showScreen(NowPlayingScreen.getInstance());
             }
 
             // Keys 0 and 1 insert their digit straight away; keys 2-9 cycle through
@@ -98,7 +98,7 @@ public abstract class MultiTapTextInput extends BaseCanvas {
                     }
 
                     inputBuffer.insert(inputBuffer.length(), KeyLayout.cycles[key - 50][cycleIndex]);
-                    refreshInput();
+                    refresh();
                     // After 1 s without a new key the task ends the cycle, so the next press of
                     // the same digit starts a new letter. Each key press cancels the pending task.
                     pendingTask = new CycleTimerTask(this);
@@ -117,7 +117,7 @@ public abstract class MultiTapTextInput extends BaseCanvas {
                 inputBuffer.insert(inputBuffer.length(), key - 48);
                 cycleIndex = 0;
                 lastKey = key;
-                refreshInput();
+                refresh();
             }
         }
 
@@ -131,7 +131,7 @@ public abstract class MultiTapTextInput extends BaseCanvas {
         inputBuffer.deleteCharAt(inputBuffer.length() - 1);
         cycleIndex = 0;
         lastKey = 0;
-        refreshInput();
+        refresh();
     }
 
     public static synchronized void buildKeyboardImage(boolean rebuild) {
@@ -192,7 +192,7 @@ public abstract class MultiTapTextInput extends BaseCanvas {
             keyPressed(35);
         } else if (x > 6 && x < width - 3 && y > font.getHeight() + 8 && y < (font.getHeight() << 1) + 13) {
             keyboardVisible = true;
-            refreshInput();
+            refresh();
         } else if (y > height - font.getHeight() - 4 && y < height) {
             if (x > width / 2) {
                 if (inputBuffer.length() > 0) {
@@ -222,11 +222,11 @@ public abstract class MultiTapTextInput extends BaseCanvas {
                             keyPressed(5);
                         } else if (row == 2 && col == 9) {
                             keyboardVisible = false;
-                            refreshInput();
+                            refresh();
                         }
                     } else {
                         inputBuffer.insert(inputBuffer.length(), Character.toLowerCase(KeyLayout.grid[row][col]));
-                        refreshInput();
+                        refresh();
                         resetCycle();
                     }
                 }
@@ -240,6 +240,6 @@ public abstract class MultiTapTextInput extends BaseCanvas {
     public final void resetCycle() {
         cycleIndex = 0;
         lastKey = 0;
-        refreshInput();
+        refresh();
     }
 }

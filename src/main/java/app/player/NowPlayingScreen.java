@@ -58,30 +58,30 @@ public final class NowPlayingScreen extends BaseCanvas {
 			// starts 24 px down and is 16 px tall inside the 40 px box.
 			g.fillRect(6, font.getHeight() + 25 + 40 * volume/100, 31, 40 - 40 * volume/100);
 			g.setColor(Theme.highlightColor);
-			g.fillRect(4, height - font.getHeight() - 11 - scroller.getBackdrop().getHeight(), width - 8, 3);
+			g.fillRect(4, height - font.getHeight() - 11 - lyricsOverlay.getBackdrop().getHeight(), width - 8, 3);
 			g.setColor(Theme.textColor);
 			if (title != null) {
-				g.drawString(title, 4, height - 3*font.getHeight() - 15 - scroller.getBackdrop().getHeight(), 0);
+				g.drawString(title, 4, height - 3*font.getHeight() - 15 - lyricsOverlay.getBackdrop().getHeight(), 0);
 				if (player != null) {
 					// Duration and time come from the player in microseconds and are shown as
 					// minutes:seconds with no zero padding. For example, 185,000,000 µs shows as
 					// "3:5".
 					mediaDuration = player.getDuration();
 					if (mediaDuration != -1) {
-						g.drawString((mediaDuration/1000000/60) + ":" + (mediaDuration/1000000%60), width - 4 - font.stringWidth((mediaDuration/1000000/60) + ":" + (mediaDuration/1000000%60)), height - (font.getHeight()<<1) - 13 - scroller.getBackdrop().getHeight(), 0);
+						g.drawString((mediaDuration/1000000/60) + ":" + (mediaDuration/1000000%60), width - 4 - font.stringWidth((mediaDuration/1000000/60) + ":" + (mediaDuration/1000000%60)), height - (font.getHeight()<<1) - 13 - lyricsOverlay.getBackdrop().getHeight(), 0);
 						mediaTime = player.getMediaTime();
 						if (mediaTime != -1) {
 							mediaTime = mediaTime/1000000;
 							// From here on both fields hold seconds; pointer handling reads them
 							// in that unit.
 							mediaDuration = mediaDuration/1000000;
-							g.drawString((mediaTime/60) + ":" + (mediaTime%60), 4, height - (font.getHeight()<<1) - 13 - scroller.getBackdrop().getHeight(), 0);
+							g.drawString((mediaTime/60) + ":" + (mediaTime%60), 4, height - (font.getHeight()<<1) - 13 - lyricsOverlay.getBackdrop().getHeight(), 0);
 							g.setColor(Theme.accentColor);
 							if (mediaDuration != 0) {
 								// The fill width scales with elapsed time over total time. The
 								// multiply happens in long before the divide, so integer
 								// truncation does not zero it out.
-								g.fillRect(4, height - font.getHeight() - 11 - scroller.getBackdrop().getHeight(), (int) ((width - 8) * mediaTime/mediaDuration), 3);
+								g.fillRect(4, height - font.getHeight() - 11 - lyricsOverlay.getBackdrop().getHeight(), (int) ((width - 8) * mediaTime/mediaDuration), 3);
 							}
 						}
 					}
@@ -92,9 +92,9 @@ public final class NowPlayingScreen extends BaseCanvas {
 				// A half-disc is drawn while playing, otherwise a square; the square's rectangle
 				// is also the play/pause tap target.
 				if (player.getState() == Player.STARTED) {
-					g.fillArc(width/2 - 12, height - (font.getHeight()<<1) - 10 - scroller.getBackdrop().getHeight(), 16, 8, -90, 180);
+					g.fillArc(width/2 - 12, height - (font.getHeight()<<1) - 10 - lyricsOverlay.getBackdrop().getHeight(), 16, 8, -90, 180);
 				} else {
-					g.fillRect(width/2 - 4, height - (font.getHeight()<<1) - 10 - scroller.getBackdrop().getHeight(), 8, 8);
+					g.fillRect(width/2 - 4, height - (font.getHeight()<<1) - 10 - lyricsOverlay.getBackdrop().getHeight(), 8, 8);
 				}
 			}
 		}
@@ -107,9 +107,9 @@ public final class NowPlayingScreen extends BaseCanvas {
 				} else {
 					g.setColor(Theme.selectionColor);
 				}
-				g.fillRect(4, height - font.getHeight() * (i + 2) - ((i + 2)<<2) - scroller.getBackdrop().getHeight(), width - 8, font.getHeight() + 2);
+				g.fillRect(4, height - font.getHeight() * (i + 2) - ((i + 2)<<2) - lyricsOverlay.getBackdrop().getHeight(), width - 8, font.getHeight() + 2);
 				g.setColor(Theme.cursorColor);
-				g.drawString(menuLabels[i], width/2 - font.stringWidth(menuLabels[i])/2, height - font.getHeight() * (i + 2) - ((i + 2) << 2) + 1 - scroller.getBackdrop().getHeight(), 0);
+				g.drawString(menuLabels[i], width/2 - font.stringWidth(menuLabels[i])/2, height - font.getHeight() * (i + 2) - ((i + 2) << 2) + 1 - lyricsOverlay.getBackdrop().getHeight(), 0);
 			}
 		}
 		drawStatus(g);
@@ -157,11 +157,11 @@ public final class NowPlayingScreen extends BaseCanvas {
 					try {
 						if (!fullscreen) {
 							// Fullscreen gives the whole canvas to video; windowed mode leaves
-							// room below for the title, the time texts and the scroller.
+							// room below for the title, the time texts and the lyricsOverlay.
 							videoControl.setDisplaySize(width, height);
 							fullscreen = true;
 						} else {
-							videoControl.setDisplaySize(width, height - 3*font.getHeight() - 17 - scroller.getBackdrop().getHeight());
+							videoControl.setDisplaySize(width, height - 3*font.getHeight() - 17 - lyricsOverlay.getBackdrop().getHeight());
 							fullscreen = false;
 						}
 						midlet.showSecondScreen();
@@ -387,17 +387,17 @@ public final class NowPlayingScreen extends BaseCanvas {
 					keyPressed(getKeyCode(DOWN));
 				}
 				return;
-			} else if (pointInRect(x, y, 4, height - font.getHeight() - 11 - scroller.getBackdrop().getHeight(), width - 8, 3)) {
+			} else if (pointInRect(x, y, 4, height - font.getHeight() - 11 - lyricsOverlay.getBackdrop().getHeight(), width - 8, 3)) {
 				// A tap left of the progress fill seeks back and a tap right of it seeks forward,
 				// using the time and duration from the last paint, both in seconds. A zero
 				// duration always seeks forward.
-				if (mediaDuration != 0 && pointInRect(x, y, 4, height - font.getHeight() - 11 - scroller.getBackdrop().getHeight(), (int) ((width - 8) * mediaTime/mediaDuration), 3)) {
+				if (mediaDuration != 0 && pointInRect(x, y, 4, height - font.getHeight() - 11 - lyricsOverlay.getBackdrop().getHeight(), (int) ((width - 8) * mediaTime/mediaDuration), 3)) {
 					keyPressed(KEY_NUM1);
 				} else {
 					keyPressed(KEY_NUM3);
 				}
 				return;
-			} else if (pointInRect(x, y, width/2 - 4, height - (font.getHeight()<<1) - 10 - scroller.getBackdrop().getHeight(), 8, 8)) {
+			} else if (pointInRect(x, y, width/2 - 4, height - (font.getHeight()<<1) - 10 - lyricsOverlay.getBackdrop().getHeight(), 8, 8)) {
 				keyPressed(KEY_NUM2);
 				return;
 			} else if (pointInRect(x, y, 0, 0, width, height - font.getHeight() - 2)) {
@@ -411,11 +411,11 @@ public final class NowPlayingScreen extends BaseCanvas {
 			int itemCount = videoControl == null ? menuLabels.length - 1 : menuLabels.length;
 			// The tappable block spans itemCount rows, ending one row above the bottom strip used
 			// by the scroller backdrop.
-			if (pointInRect(x, y, 4, height - (font.getHeight()+4) * (itemCount+1) - scroller.getBackdrop().getHeight(), width - 8, (font.getHeight() + 4) * itemCount)) {
+			if (pointInRect(x, y, 4, height - (font.getHeight()+4) * (itemCount+1) - lyricsOverlay.getBackdrop().getHeight(), width - 8, (font.getHeight() + 4) * itemCount)) {
 				// Rows are counted from the bottom, so the distance from the top of the menu block
 				// is flipped into an index. Row height is the font height plus 4, and one extra
 				// row under the menu is left out of the block.
-				menuIndex = (byte) ((itemCount-1) - (y - (height - (font.getHeight()+4) * (itemCount+1) - scroller.getBackdrop().getHeight()))/(font.getHeight()+4));
+				menuIndex = (byte) ((itemCount-1) - (y - (height - (font.getHeight()+4) * (itemCount+1) - lyricsOverlay.getBackdrop().getHeight()))/(font.getHeight()+4));
 				keyPressed(getKeyCode(FIRE));
 				return;
 			} else if (pointInRect(x, y, 0, 0, width, height - font.getHeight() - 2)) {
@@ -441,8 +441,8 @@ public final class NowPlayingScreen extends BaseCanvas {
 				keyPressed(getKeyCode(DOWN));
 			}
 			return;
-		} else if (pointInRect(x, y, 4, height - font.getHeight() - 11 - scroller.getBackdrop().getHeight(), width - 8, 3)) {
-			if (mediaDuration != 0 && pointInRect(x, y, 4, height - font.getHeight() - 11 - scroller.getBackdrop().getHeight(), (int) ((width - 8) * mediaTime/mediaDuration), 3)) {
+		} else if (pointInRect(x, y, 4, height - font.getHeight() - 11 - lyricsOverlay.getBackdrop().getHeight(), width - 8, 3)) {
+			if (mediaDuration != 0 && pointInRect(x, y, 4, height - font.getHeight() - 11 - lyricsOverlay.getBackdrop().getHeight(), (int) ((width - 8) * mediaTime/mediaDuration), 3)) {
 				keyPressed(KEY_NUM1);
 			} else {
 				keyPressed(KEY_NUM3);
@@ -467,7 +467,7 @@ public final class NowPlayingScreen extends BaseCanvas {
 		if ((entry = (LyricEntry) playlist.nextItem(where)) != null) {
 			playPath((String) entry.getValue(),  false,  autoPlay, entry.isActive());
 		} else {
-			scroller.setMessage("Please add music to the playlist. Use Left/Right keys.");
+			lyricsOverlay.setMessage("Please add music to the playlist. Use Left/Right keys.");
 		}
 	}
 	
@@ -744,6 +744,70 @@ public final class NowPlayingScreen extends BaseCanvas {
 	
 	public final Player getPlayer() {
 		return player;
+	}
+
+	static String getPath(NowPlayingScreen screen) {
+		return screen.mediaPath;
+	}
+
+	static void setPath(NowPlayingScreen screen, String path) {
+		screen.mediaPath = path;
+	}
+
+	static void setBusy(NowPlayingScreen screen, boolean busy) {
+		screen.busy = busy;
+	}
+
+	static void clearMenuVisible(NowPlayingScreen screen, boolean visible) {
+		screen.menuVisible = visible;
+	}
+
+	static void clearMenuFlag(NowPlayingScreen screen, boolean softKeys) {
+		screen.softKeysMode = softKeys;
+	}
+
+	static void setPlayer(NowPlayingScreen screen, Player player) {
+		screen.player = player;
+	}
+
+	static int getMediaType(NowPlayingScreen screen) {
+		return screen.mediaType;
+	}
+
+	static void setMediaType(NowPlayingScreen screen, int mediaType) {
+		screen.mediaType = mediaType;
+	}
+
+	static void clearFullscreen(NowPlayingScreen screen, boolean fullscreen) {
+		screen.fullscreen = fullscreen;
+	}
+
+	static LyricsScreen getBookmarks(NowPlayingScreen screen) {
+		return screen.bookmarks;
+	}
+
+	static PlayerStateListener getCurrentItem(NowPlayingScreen screen) {
+		return screen.currentItem;
+	}
+
+	static void setCurrentItem(NowPlayingScreen screen, PlayerStateListener listener) {
+		screen.currentItem = listener;
+	}
+
+	static CutterScreen getProgressUpdater(NowPlayingScreen screen) {
+		return screen.progressUpdater;
+	}
+
+	static VideoControl getVideoControl(NowPlayingScreen screen) {
+		return screen.videoControl;
+	}
+
+	static VideoControl setVideoControl(NowPlayingScreen screen, VideoControl control) {
+		return screen.videoControl = control;
+	}
+
+	static int getScreenHeight() {
+		return height;
 	}
 	public final String getTitle() {
 		return title;

@@ -31,10 +31,10 @@ public final class PlaybackThread extends Thread {
          } catch (InterruptedException e) {
          }
 
-         if (NowPlayingScreen.getPlayerModel().getState() == 0) {
-            this.controller.updateDisplay();
-         } else if (NowPlayingScreen.getPlayerModel().getState() == 3) {
-            this.lyricsView.updateDisplay();
+         if (NowPlayingScreen.getMidlet().getCurrentIndex() == 0) {
+            this.controller.refresh();
+         } else if (NowPlayingScreen.getMidlet().getCurrentIndex() == 3) {
+            this.lyricsView.refresh();
          }
 
          // Progress is saved on every tick, whatever the player state.

@@ -42,7 +42,7 @@ public final class SavePlaylistScreen extends MultiTapTextInput {
 		if (code == -5 || code == -6
 				|| code == -10) {
 			if ("".equals(inputBuffer.toString())) {
-				overlay.setMessage("Please enter playlist name.");
+				lyricsOverlay.setMessage("Please enter playlist name.");
 				return;
 			}
 			Playlist playlist = Playlist.getInstance();
@@ -51,7 +51,7 @@ public final class SavePlaylistScreen extends MultiTapTextInput {
 			// ClassCastException here.
 			Settings settings = (Settings) previousScreen;
 			settings.refreshMenu();
-			settings.refreshList();
+			settings.layoutItems();
 			settings.markInitialized(true);
 			midlet.showScreen(previousScreen);
 		}

@@ -9,8 +9,6 @@ import java.io.InputStream;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Graphics;
 
-import midlet.LyricsReaderMIDlet;
-
 /**
  * Singleton screen that previews a file in chunks of about 200 characters read by a background
  * task.
@@ -38,11 +36,6 @@ public final class FileReadScreen extends TextScreen {
 		}
 		instance.previousScreen = curr;
 		return instance;
-	}
-
-	// lets the reader task reach the inherited midlet
-	static LyricsReaderMIDlet getMidlet() {
-		return midlet;
 	}
 
 	protected final void paint(Graphics g) {

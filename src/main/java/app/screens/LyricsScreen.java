@@ -35,7 +35,7 @@ public final class LyricsScreen extends TextScreen {
 
 	// lets the loaders reach the inherited overlay
 	static void showMessage(String message) {
-		overlay.setMessage(message);
+		lyricsOverlay.setMessage(message);
 	}
 
 	public final void show() {
@@ -46,8 +46,8 @@ public final class LyricsScreen extends TextScreen {
 			// the overlay backdrop.
 			setBounds(font.getHeight() + 4 + 3, height - (font.getHeight() << 1) - 11 - 1);
 		}else {
-			setBounds((height - (font.getHeight() * 3) - 17 - overlay.getBackdrop().getHeight()), 
-					(font.getHeight() << 1) + 11 + 1 +overlay.getBackdrop().getHeight());
+			setBounds((height - (font.getHeight() * 3) - 17 - lyricsOverlay.getBackdrop().getHeight()), 
+					(font.getHeight() << 1) + 11 + 1 +lyricsOverlay.getBackdrop().getHeight());
 		}
 	}
 

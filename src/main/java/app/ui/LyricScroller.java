@@ -207,7 +207,7 @@ public final class LyricScroller extends Thread {
 	 * 
 	 * @return The current state of the scroller.
 	 */
-	public final byte getState() {
+	public final byte getScrollState() {
 		return state;
 	}
 	

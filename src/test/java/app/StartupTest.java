@@ -1,0 +1,21 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+import app.filebrowser.Playlist;
+import app.model.LyricEntry;
+import midlet.LyricsReaderMIDlet;
+
+public class StartupTest {
+	@Test
+	public void anEmptyPlaylistOpensOnThePlaylistScreenAfterTheSplash() throws Exception {
+		LyricsReaderMIDlet midlet = Emulator.start();
+		assertEquals(2, midlet.getCurrentIndex());
+		assertSame(Playlist.getInstance(), Emulator.current());
+		assertEquals(1, Playlist.getInstance().size());
+		assertEquals("+ Add Media", ((LyricEntry) Playlist.getInstance().items().elementAt(0)).getKey());
+	}
+}
