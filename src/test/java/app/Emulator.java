@@ -1,16 +1,23 @@
 package app;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Displayable;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import app.filebrowser.Playlist;
 import app.view.BaseCanvas;
 import midlet.LyricsReaderMIDlet;
 
@@ -19,6 +26,9 @@ import midlet.LyricsReaderMIDlet;
  * the emulator's display, files go on its memory card.
  */
 public final class Emulator {
+	/** Key codes of MicroEmulator's default device. */
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
 	private Emulator() {
 	}
 
@@ -43,10 +53,9 @@ public final class Emulator {
 		pause(150);
 	}
 
-	public static void hold(int code) {
-		display().keyPressed(code);
+	/** The repeat event a held key sends. */
+	public static void repeat(int code) {
 		display().keyRepeated(code);
-		display().keyReleased(code);
 		pause(150);
 	}
 
@@ -67,6 +76,27 @@ public final class Emulator {
 			}
 			pause(50);
 		}
+	}
+
+	/** Opens the playlist, selects the row and picks "Play", the first row of its item menu. */
+	public static void playRow(int row) {
+		Playlist playlist = Playlist.getInstance();
+		BaseCanvas.getMidlet().setCurrentIndex(2);
+		BaseCanvas.getMidlet().showScreen(playlist);
+		for (int i = 0; playlist.getSelectedIndex() != row && i < 50; i++) {
+			key(DOWN);
+		}
+		key(FIRE);
+		key(FIRE);
+	}
+
+	/** A silent mono WAV of the given length. */
+	public static byte[] wav(int seconds) throws IOException {
+		byte[] pcm = new byte[8000 * seconds];
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), new AudioFormat(8000, 8, 1, true, false), pcm.length),
+				AudioFileFormat.Type.WAVE, out);
+		return out.toByteArray();
 	}
 
 	/** A file on the emulator's memory card c/, as file:/// URL; the folders are made. */

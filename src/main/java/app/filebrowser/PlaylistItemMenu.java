@@ -61,9 +61,6 @@ public final class PlaylistItemMenu extends MenuCanvas {
 				case 6:
 					NowPlayingScreen player = NowPlayingScreen.getInstance();
 					playlist.setCurrentIndex(playlist.getSelectedIndex());
-					// Action 3 "Refresh" replays with the second flag set; action 6 opens the
-					// cutter on the player.
-					player.playPath((String) playlist.selectedPath(), selectedType() == 3,true,playlist.getSelectedItem().isActive());
 					if (selectedType() == 6) {
 						CutterScreen cutterScreen=CutterScreen.open( player);
 						midlet.setCurrentIndex(3);
@@ -72,6 +69,10 @@ public final class PlaylistItemMenu extends MenuCanvas {
 						midlet.setCurrentIndex(0);
 						midlet.showScreen(player);
 					}
+					// Action 3 "Refresh" replays with the second flag set; action 6 opens the
+					// cutter on the player. Loading starts once the screen is shown, so an error
+					// screen from the loader stays on top.
+					player.playPath((String) playlist.selectedPath(), selectedType() == 3,true,playlist.getSelectedItem().isActive());
 					return;
 
 				// Swap with the previous entry and keep the selection on the moved item.

@@ -17,7 +17,7 @@ public abstract class TextScreen extends BaseCanvas {
 	 * The text rendered in the theme's colours.
 	 */
 	protected Image background;
-	private String text = "";
+	String text = "";
 	/**
 	 * <code>Graphics.HCENTER</code> centres the lines, 0 sets them left.
 	 */

@@ -128,7 +128,7 @@ public final class LyricsScreen extends TextScreen {
 
 	/**
 	 * Past the current cue's end the next cue is parsed and the call recurses until the time is
-	 * inside or before a cue.
+	 * inside or before a cue, or the stream has ended.
 	 */
 	final public void showSrtAt(int milliseconds) {
 		if (srtSource == null) {
@@ -137,6 +137,7 @@ public final class LyricsScreen extends TextScreen {
 		else if (milliseconds > srtSource.getEndOffset()) {
 			parseSrtStream();
 			showSrtAt(milliseconds);
+			return;
 		}
 		if (milliseconds == srtSource.getStartOffset()) { 
 			setText(srtSource.getTitle());
@@ -151,8 +152,8 @@ public final class LyricsScreen extends TextScreen {
 	}
 
 	/**
-	 * Reads one cue: stops at a blank line, or resets at end of stream; offsets are updated only
-	 * when a time line was found.
+	 * Reads one cue: stops at a blank line or at end of stream; offsets are updated only when a
+	 * time line was found, and a stream that ends without one is reset.
 	 */
 	void parseSrtStream() {
 		InputStream is = srtSource.getSource();
@@ -161,9 +162,9 @@ public final class LyricsScreen extends TextScreen {
 		// 1 when the previous line was a subtitle number, so this one holds the times
 		int srtLine = 0;
 		StringBuffer title = new StringBuffer();
+		int ch;
 		try {
 			for (;;) {
-				int ch;
 				StringBuffer sb = new StringBuffer();
 				while (((ch = is.read()) != -1) && (ch != '\n')) {
 					sb.append((char) ch);
@@ -193,7 +194,6 @@ public final class LyricsScreen extends TextScreen {
 					}
 				}
 				if (ch == -1) {
-					reset();
 					break;
 				}
 			}
@@ -201,6 +201,8 @@ public final class LyricsScreen extends TextScreen {
 				srtSource.setStartOffset(startOffset);
 				srtSource.setEndOffset(endOffset);
 				srtSource.setTitle(title.toString());
+			} else if (ch == -1) {
+				reset();
 			}
 		} catch (Exception e) {
 			reset();
