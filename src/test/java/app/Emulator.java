@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -44,6 +45,16 @@ public final class Emulator {
 
 	public static Displayable current() {
 		return display().getCurrent();
+	}
+
+	/** The top half of the current screen as painted, one int a pixel; the message ticker is below it. */
+	public static int[] screen() {
+		Displayable shown = current();
+		Image image = Image.createImage(shown.getWidth(), shown.getHeight());
+		display().paint(image.getGraphics());
+		int[] pixels = new int[shown.getWidth() * shown.getHeight() / 2];
+		image.getRGB(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight() / 2);
+		return pixels;
 	}
 
 	/** Presses and releases a key, then lets the screen catch up. */

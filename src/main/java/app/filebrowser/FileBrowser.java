@@ -123,7 +123,7 @@ public final class FileBrowser extends MenuCanvas {
 	 * Rebuilds the list: ".." first (when not at the roots), then entries placed by addItem, and
 	 * "Options" (type 7) last.
 	 */
-	private void showEntries(Enumeration fileList) {
+	private synchronized void showEntries(Enumeration fileList) {
 		int type;
 		clearItems();
 		selectedItem =  null;

@@ -20,6 +20,7 @@ public final class FileReadScreen extends TextScreen {
 	InputStream stream = null;
 	FileConnection fileConnection;
 	int copyCount = 0;
+	private String fileURL;
 
 	private FileReadScreen(String title) {
 		super(title, 0);
@@ -64,6 +65,12 @@ public final class FileReadScreen extends TextScreen {
 	 */
 	public final void resolveName(int keyCode, final String fileRoot,
 			final String selectedFileName) {
+		// Another file than the one read last starts at its first chunk.
+		if (!(fileRoot + selectedFileName).equals(fileURL)) {
+			closeStreams();
+			copyCount = 0;
+			fileURL = fileRoot + selectedFileName;
+		}
 		switch (keyCode) {
 		case 5:
 			if (copyCount != 0) {
