@@ -2,13 +2,16 @@ package app;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -19,6 +22,9 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import app.filebrowser.Playlist;
+import app.filebrowser.Settings;
+import app.player.NowPlayingScreen;
+import app.ui.Theme;
 import app.view.BaseCanvas;
 import midlet.LyricsReaderMIDlet;
 
@@ -33,10 +39,67 @@ public final class Emulator {
 	private Emulator() {
 	}
 
+	/** Starts the MIDlet with fresh record stores in memory. */
 	public static LyricsReaderMIDlet start() {
-		Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--impl",
-				"org.microemu.cldc.file.FileSystem", "midlet.LyricsReaderMIDlet" });
+		return start("memory");
+	}
+
+	/** Starts the MIDlet with its record stores in files under user.home. */
+	public static LyricsReaderMIDlet startOnFiles() {
+		return start("file");
+	}
+
+	private static LyricsReaderMIDlet start(String rms) {
+		Headless.main(new String[] { "--usesystemclassloader", "--rms", rms, "--impl", "org.microemu.cldc.file.FileSystem",
+				"midlet.LyricsReaderMIDlet" });
 		return BaseCanvas.getMidlet();
+	}
+
+	/**
+	 * Starts the MIDlet again in a JVM of its own, on the record stores in files under user.home,
+	 * and returns the line of state it printed. The given start count is then stored in the
+	 * settings record, as saveSettings stores it.
+	 */
+	public static String restart(int startCount) throws Exception {
+		Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Djava.awt.headless=true", "-Duser.home=" + System.getProperty("user.home"), "-cp",
+				System.getProperty("java.class.path"), Emulator.class.getName(), String.valueOf(startCount))
+				.redirectErrorStream(true).start();
+		BufferedReader output = new BufferedReader(new InputStreamReader(child.getInputStream()));
+		String state = null;
+		for (String line; (line = output.readLine()) != null;) {
+			if (line.startsWith("STATE ")) {
+				state = line.substring(6);
+			}
+		}
+		child.waitFor();
+		return state;
+	}
+
+	/** The restarted MIDlet: prints what it read back, then stores the start count it was given. */
+	public static void main(String[] args) throws Exception {
+		try {
+			readBack(startOnFiles(), Byte.parseByte(args[0]));
+		} finally {
+			System.exit(0);
+		}
+	}
+
+	private static void readBack(LyricsReaderMIDlet midlet, byte startCount) throws Exception {
+		pause(1500);
+		Playlist playlist = Playlist.getInstance();
+		Settings settings = Settings.getInstance();
+		NowPlayingScreen player = NowPlayingScreen.getInstance();
+		System.out.println("STATE " + current().getClass().getSimpleName() + " index " + midlet.getCurrentIndex()
+				+ ", volume " + player.getVolume() + ", theme " + settings.getThemeIndex() + " " + Integer.toHexString(Theme.textColor)
+				+ ", mode " + settings.getModeIndex() + ", repeat " + settings.getRepeatIndex() + ", rows " + playlist.size()
+				+ ", entry " + playlist.getCurrentIndex() + " " + player.getTitle() + " at " + player.getPositionSeconds());
+		RecordStore store = RecordStore.openRecordStore("settingRecordStore", false);
+		int id = store.enumerateRecords(null, null, false).nextRecordId();
+		byte[] record = store.getRecord(id);
+		record[9] = startCount;
+		store.setRecord(id, record, 0, record.length);
+		store.closeRecordStore();
 	}
 
 	private static DisplayAccess display() {

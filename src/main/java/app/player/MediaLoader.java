@@ -135,6 +135,10 @@ final class MediaLoader extends Thread {
 					NowPlayingScreen.getVideoControl(owner).setVisible(true);
 				}
 			}
+			final int resumeAt = NowPlayingScreen.takePendingSeek(owner);
+			if (resumeAt != -1) {
+				owner.seekTo(resumeAt);
+			}
 			NowPlayingScreen.setBusy(owner, false);
 			LyricScroller.getInstance().setMessage("Ready to play");
 			NowPlayingScreen.getProgressUpdater(owner).getInstance();

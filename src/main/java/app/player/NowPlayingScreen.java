@@ -34,6 +34,7 @@ public final class NowPlayingScreen extends BaseCanvas {
 	private LyricsScreen bookmarks = LyricsScreen.getInstance();
 	private PlayerStateListener currentItem;
 	private CutterScreen progressUpdater;
+	private int pendingSeek = -1;
 	
 	protected NowPlayingScreen() {
 		super("Now Playing");
@@ -617,6 +618,9 @@ public final class NowPlayingScreen extends BaseCanvas {
 				// overflow.
 				position = player.setMediaTime(time*1000000L);
 			} catch (MediaException me) { }
+		} else {
+			// Before the player is ready the time is kept, and MediaLoader seeks once it is.
+			pendingSeek = time;
 		}
 		return position;
 	}
@@ -804,6 +808,12 @@ public final class NowPlayingScreen extends BaseCanvas {
 
 	static VideoControl setVideoControl(NowPlayingScreen screen, VideoControl control) {
 		return screen.videoControl = control;
+	}
+
+	static int takePendingSeek(NowPlayingScreen screen) {
+		int time = screen.pendingSeek;
+		screen.pendingSeek = -1;
+		return time;
 	}
 
 	static int getScreenHeight() {
