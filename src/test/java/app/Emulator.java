@@ -152,11 +152,17 @@ public final class Emulator {
 		}
 	}
 
+	/** Shows one of the MIDlet's screens as its own code does, and waits until it is shown. */
+	public static void show(int index, final BaseCanvas screen) throws Exception {
+		BaseCanvas.getMidlet().setCurrentIndex(index);
+		BaseCanvas.getMidlet().showScreen(screen);
+		await("the screen shown", 3000, () -> current() == screen);
+	}
+
 	/** Opens the playlist, selects the row and picks "Play", the first row of its item menu. */
-	public static void playRow(int row) {
+	public static void playRow(int row) throws Exception {
 		Playlist playlist = Playlist.getInstance();
-		BaseCanvas.getMidlet().setCurrentIndex(2);
-		BaseCanvas.getMidlet().showScreen(playlist);
+		show(2, playlist);
 		for (int i = 0; playlist.getSelectedIndex() != row && i < 50; i++) {
 			key(DOWN);
 		}

@@ -104,6 +104,7 @@ public final class Playlist extends MenuCanvas {
 		// onShow from moving the selection back to currentIndex.
 		if (playlistName != "$playlist$") {
 			final NowPlayingScreen player = NowPlayingScreen.getInstance();
+			currentIndex = 0;
 			setSelectedIndex(0);
 			suppressRefresh = true;
 			player.playIndex(0, false);

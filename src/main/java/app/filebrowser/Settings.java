@@ -217,6 +217,7 @@ public final class Settings extends MenuCanvas {
 				for (int i = 0; i < count; i++) {
 					playlist.removeItem(1);
 				}
+				playlist.setCurrentIndex(0);
 				playlist.layoutItems();
 
 				midlet.setCurrentIndex(2);
