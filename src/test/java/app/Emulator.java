@@ -57,13 +57,14 @@ public final class Emulator {
 
 	/**
 	 * Starts the MIDlet again in a JVM of its own, on the record stores in files under user.home,
-	 * and returns the line of state it printed. The given start count is then stored in the
-	 * settings record, as saveSettings stores it.
+	 * and returns the line of state it printed. The given start count and mode are then stored in
+	 * the settings record, as saveSettings stores them.
 	 */
-	public static String restart(int startCount) throws Exception {
+	public static String restart(int startCount, int mode) throws Exception {
 		Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-Djava.awt.headless=true", "-Duser.home=" + System.getProperty("user.home"), "-cp",
-				System.getProperty("java.class.path"), Emulator.class.getName(), String.valueOf(startCount))
+				System.getProperty("java.class.path"), Emulator.class.getName(), String.valueOf(startCount),
+				String.valueOf(mode))
 				.redirectErrorStream(true).start();
 		BufferedReader output = new BufferedReader(new InputStreamReader(child.getInputStream()));
 		String state = null;
@@ -76,16 +77,16 @@ public final class Emulator {
 		return state;
 	}
 
-	/** The restarted MIDlet: prints what it read back, then stores the start count it was given. */
+	/** The restarted MIDlet: prints what it read back, then stores the start count and mode given. */
 	public static void main(String[] args) throws Exception {
 		try {
-			readBack(startOnFiles(), Byte.parseByte(args[0]));
+			readBack(startOnFiles(), Byte.parseByte(args[0]), Byte.parseByte(args[1]));
 		} finally {
 			System.exit(0);
 		}
 	}
 
-	private static void readBack(LyricsReaderMIDlet midlet, byte startCount) throws Exception {
+	private static void readBack(LyricsReaderMIDlet midlet, byte startCount, byte mode) throws Exception {
 		pause(1500);
 		Playlist playlist = Playlist.getInstance();
 		Settings settings = Settings.getInstance();
@@ -97,6 +98,7 @@ public final class Emulator {
 		RecordStore store = RecordStore.openRecordStore("settingRecordStore", false);
 		int id = store.enumerateRecords(null, null, false).nextRecordId();
 		byte[] record = store.getRecord(id);
+		record[7] = mode;
 		record[9] = startCount;
 		store.setRecord(id, record, 0, record.length);
 		store.closeRecordStore();

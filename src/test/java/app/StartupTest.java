@@ -1,5 +1,6 @@
 package app;
 
+import static app.Emulator.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -12,9 +13,9 @@ import midlet.LyricsReaderMIDlet;
 public class StartupTest {
 	@Test
 	public void anEmptyPlaylistOpensOnThePlaylistScreenAfterTheSplash() throws Exception {
-		LyricsReaderMIDlet midlet = Emulator.start();
+		LyricsReaderMIDlet midlet = start();
+		await("the playlist screen", 3000, () -> current() == Playlist.getInstance());
 		assertEquals(2, midlet.getCurrentIndex());
-		assertSame(Playlist.getInstance(), Emulator.current());
 		assertEquals(1, Playlist.getInstance().size());
 		assertEquals("+ Add Media", ((LyricEntry) Playlist.getInstance().items().elementAt(0)).getKey());
 	}

@@ -34,6 +34,7 @@ public class StateTest {
 		Playlist.getInstance().addEntry("second.wav", second, 0, null, false);
 		Settings.getInstance().setThemeIndex((byte) 3);
 		Settings.getInstance().setRepeatIndex((byte) 1);
+		Settings.getInstance().setModeIndex((byte) 1);
 		playRow(2);
 		final NowPlayingScreen player = NowPlayingScreen.getInstance();
 		await("second.wav playing", 3000, () -> "second.wav".equals(player.getTitle()) && player.getPlayer().getState() == Player.STARTED);
@@ -44,8 +45,9 @@ public class StateTest {
 		key('#');
 		await("the MIDlet ended", 3000, () -> !(current() instanceof NowPlayingScreen));
 
-		assertEquals("NowPlayingScreen index 0, volume 80, theme 3 e0e0e0, mode 0, repeat 1, rows 3, entry 2 second.wav at 10", restart(9));
-		assertEquals("the ninth saved start still plays", "NowPlayingScreen index 0, volume 80, theme 3 e0e0e0, mode 0, repeat 1, rows 3, entry 2 second.wav at 10", restart(10));
-		assertTrue(restart(10).startsWith("DemoScreen index -1"));
+		assertEquals("FileBrowser index 4, volume 80, theme 3 e0e0e0, mode 1, repeat 1, rows 3, entry 2 second.wav at 10", restart(9, 0));
+		assertEquals("the ninth saved start still plays", "NowPlayingScreen index 0, volume 80, theme 3 e0e0e0, mode 0, repeat 1, rows 3, entry 2 second.wav at 10",
+				restart(10, 0));
+		assertTrue(restart(10, 0).startsWith("DemoScreen index -1"));
 	}
 }
