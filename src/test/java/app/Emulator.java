@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Displayable;
@@ -23,7 +24,10 @@ import org.microemu.app.Headless;
 
 import app.filebrowser.Playlist;
 import app.filebrowser.Settings;
+import app.model.LyricEntry;
+import app.player.MenuCanvas;
 import app.player.NowPlayingScreen;
+import app.ui.LyricScroller;
 import app.ui.Theme;
 import app.view.BaseCanvas;
 import midlet.LyricsReaderMIDlet;
@@ -152,6 +156,37 @@ public final class Emulator {
 			}
 			pause(50);
 		}
+	}
+
+	/** The names of the rows of a menu. */
+	public static String[] rows(MenuCanvas menu) {
+		Vector items = menu.items();
+		String[] names = new String[items.size()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = ((LyricEntry) items.elementAt(i)).getKey();
+		}
+		return names;
+	}
+
+	/** Moves the selection of the menu shown to the row of that name. */
+	public static void select(String name) {
+		MenuCanvas menu = (MenuCanvas) current();
+		for (int i = 0; !name.equals(menu.selectedName()) && i < 40; i++) {
+			key(DOWN);
+		}
+		if (!name.equals(menu.selectedName())) {
+			throw new AssertionError("No row " + name);
+		}
+	}
+
+	/** Selects the row of that name in the menu shown and picks it. */
+	public static void pick(String name) {
+		select(name);
+		key(FIRE);
+	}
+
+	public static void awaitMessage(final String message) throws Exception {
+		await(message, 3000, () -> message.equals(LyricScroller.getInstance().getMessage()));
 	}
 
 	/** Shows one of the MIDlet's screens as its own code does, and waits until it is shown. */

@@ -7,7 +7,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
-import java.util.Vector;
 
 import javax.imageio.ImageIO;
 
@@ -25,6 +24,8 @@ import app.view.BaseCanvas;
 
 public class BrowserTest {
 	private static final String TEXT = new String(new char[13]).replace("\0", "0123456789 abcdefghijklmnopqrstuvwxyz\n");
+	private static final String[] LISTING = { "..", "sub/", "a.wav", "b.wav", "clip.3gp", "pic1.png", "pic2.png", "zz.png",
+			"notes.txt", "a.lrc", "clip.srt", "Options" };
 	private static FileBrowser browser;
 
 	@BeforeClass
@@ -46,12 +47,17 @@ public class BrowserTest {
 		assertSame(browser, current());
 		assertEquals(4, BaseCanvas.getMidlet().getCurrentIndex());
 		awaitListing("c/", "e/");
+		enterTheTestFolder();
+	}
+
+	/** From the roots, enters c/ and opens its folder browse/. */
+	private static void enterTheTestFolder() throws Exception {
 		select("c/");
 		key(FIRE);
 		await("c/ listed", 3000, () -> "file:///c/".equals(browser.getPath().toString()) && browser.size() > 1);
 		open("browse/");
 		pick("Open");
-		awaitListing("..", "sub/", "a.wav", "b.wav", "clip.3gp", "pic1.png", "pic2.png", "zz.png", "notes.txt", "a.lrc", "clip.srt", "Options");
+		awaitListing(LISTING);
 	}
 
 	/** A PNG whose halves and rows differ, so moving or mirroring it changes the screen. */
@@ -67,26 +73,8 @@ public class BrowserTest {
 		return out.toByteArray();
 	}
 
-	private static String[] names(MenuCanvas menu) {
-		Vector items = menu.items();
-		String[] names = new String[items.size()];
-		for (int i = 0; i < names.length; i++) {
-			names[i] = ((LyricEntry) items.elementAt(i)).getKey();
-		}
-		return names;
-	}
-
 	private static void awaitListing(final String... names) throws Exception {
-		await(Arrays.toString(names), 3000, () -> Arrays.equals(names, names(browser)));
-	}
-
-	/** Moves the selection of the menu shown to the row of that name. */
-	private static void select(String name) {
-		MenuCanvas menu = (MenuCanvas) current();
-		for (int i = 0; !name.equals(menu.selectedName()) && i < 30; i++) {
-			key(DOWN);
-		}
-		assertEquals(name, menu.selectedName());
+		await(Arrays.toString(names), 3000, () -> Arrays.equals(names, rows(browser)));
 	}
 
 	/** Opens the item menu of a browser entry. */
@@ -96,15 +84,6 @@ public class BrowserTest {
 		await("the item menu", 3000, () -> current() instanceof ItemMenu);
 	}
 
-	private static void pick(String action) {
-		select(action);
-		key(FIRE);
-	}
-
-	private static void awaitMessage(final String message) throws Exception {
-		await(message, 3000, () -> message.equals(LyricScroller.getInstance().getMessage()));
-	}
-
 	@Test
 	public void parentRowsAndTheUpKeyGoBackToTheRoots() throws Exception {
 		open("sub/");
@@ -112,7 +91,7 @@ public class BrowserTest {
 		awaitListing("..", "inner.txt", "Options");
 		select("..");
 		key(FIRE);
-		awaitListing("..", "sub/", "a.wav", "b.wav", "clip.3gp", "pic1.png", "pic2.png", "zz.png", "notes.txt", "a.lrc", "clip.srt", "Options");
+		awaitListing(LISTING);
 		key(SOFT_RIGHT);
 		await("c/ listed", 3000, () -> "file:///c/".equals(browser.getPath().toString()));
 		key(SOFT_RIGHT);
@@ -121,12 +100,7 @@ public class BrowserTest {
 		key(SOFT_RIGHT);
 		pause(300);
 		assertEquals("no Up at the roots", "file:///", browser.getPath().toString());
-		select("c/");
-		key(FIRE);
-		await("c/ listed", 3000, () -> "file:///c/".equals(browser.getPath().toString()) && browser.size() > 1);
-		open("browse/");
-		pick("Open");
-		awaitListing("..", "sub/", "a.wav", "b.wav", "clip.3gp", "pic1.png", "pic2.png", "zz.png", "notes.txt", "a.lrc", "clip.srt", "Options");
+		enterTheTestFolder();
 	}
 
 	@Test

@@ -12,14 +12,9 @@ import org.junit.Test;
 import app.Emulator;
 import app.filebrowser.Playlist;
 import app.model.LyricEntry;
-import app.ui.LyricScroller;
 import app.view.BaseCanvas;
 
 public class CutterTest {
-	private static void awaitMessage(final String message) throws Exception {
-		await(message, 3000, () -> message.equals(LyricScroller.getInstance().getMessage()));
-	}
-
 	@Test
 	public void theCutterPlaysAnMp3AndMarksItsCut() throws Exception {
 		InputStream in = CutterTest.class.getResourceAsStream("/tone.mp3");

@@ -13,7 +13,6 @@ import app.filebrowser.Playlist;
 import app.screens.ErrorScreen;
 import app.screens.LyricsScreen;
 import app.ui.LyricScroller;
-import app.view.BaseCanvas;
 
 public class LyricsTest {
 	private static final String HINT = "Save <filename>.lrc or <filename>.srt in current directory and reload.";

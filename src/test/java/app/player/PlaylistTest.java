@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,7 +16,6 @@ import app.filebrowser.PlaylistMenu;
 import app.filebrowser.Settings;
 import app.model.LyricEntry;
 import app.playlist.SavePlaylistScreen;
-import app.ui.LyricScroller;
 
 public class PlaylistTest {
 	private static Playlist playlist;
@@ -34,15 +32,6 @@ public class PlaylistTest {
 		playlist.addEntry("c.wav", c, 0, null, false);
 	}
 
-	static String[] rows(MenuCanvas menu) {
-		Vector items = menu.items();
-		String[] names = new String[items.size()];
-		for (int i = 0; i < names.length; i++) {
-			names[i] = ((LyricEntry) items.elementAt(i)).getKey();
-		}
-		return names;
-	}
-
 	/** Shows the playlist and opens the item menu of a row. */
 	private static String[] menuOf(int row) throws Exception {
 		show(2, playlist);
@@ -52,20 +41,6 @@ public class PlaylistTest {
 		key(FIRE);
 		assertTrue(current() instanceof PlaylistItemMenu);
 		return rows((MenuCanvas) current());
-	}
-
-	/** Picks a row of the menu shown by its name. */
-	static void pick(String name) {
-		MenuCanvas menu = (MenuCanvas) current();
-		for (int i = 0; !name.equals(menu.selectedName()) && i < 40; i++) {
-			key(DOWN);
-		}
-		assertEquals(name, menu.selectedName());
-		key(FIRE);
-	}
-
-	private static void awaitMessage(final String message) throws Exception {
-		await(message, 3000, () -> message.equals(LyricScroller.getInstance().getMessage()));
 	}
 
 	@Test
@@ -98,6 +73,17 @@ public class PlaylistTest {
 		playlist.addEntry(rows[3], "file:///c/music/" + rows[3], 0, null, false);
 	}
 
+	/** Types "omx0": three taps of 6, a pause that ends the cycle, 6 again, x from a keyboard, 0. */
+	private static void typeTheName() {
+		key('6');
+		key('6');
+		key('6');
+		pause(1200);
+		key('6');
+		key('x');
+		key('0');
+	}
+
 	@Test
 	public void playlistsAreSavedUnderANameLoadedAndDeleted() throws Exception {
 		Settings settings = Settings.getInstance();
@@ -107,13 +93,7 @@ public class PlaylistTest {
 		key(SOFT_LEFT);
 		awaitMessage("Please enter playlist name.");
 		assertTrue(current() instanceof SavePlaylistScreen);
-		key('6');
-		key('6');
-		key('6');
-		pause(1200);
-		key('6');
-		key('x');
-		key('0');
+		typeTheName();
 		key('1');
 		key(-8);
 		assertEquals("omx0", MultiTapTextInput.inputBuffer.toString());
@@ -124,13 +104,7 @@ public class PlaylistTest {
 		assertEquals(Arrays.asList("Available Playlists", "omx0"), Arrays.asList(rows).subList(rows.length - 2, rows.length));
 
 		pick("Save current Playlist");
-		key('6');
-		key('6');
-		key('6');
-		pause(1200);
-		key('6');
-		key('x');
-		key('0');
+		typeTheName();
 		key(SOFT_LEFT);
 		awaitMessage("Playlist already exists.");
 
