@@ -35,6 +35,11 @@ public class LyricsReaderMIDlet extends MIDlet {
    private byte launchCount;
 
    protected void startApp() {
+      // A resume finds the screens built: the screen shown at the pause stays and startup does not
+      // run again.
+      if (this.screens != null) {
+         return;
+      }
       byte[] savedSettings = null;
       RecordStore store = null;
       StartupThread startupThread = null;

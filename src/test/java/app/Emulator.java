@@ -133,6 +133,13 @@ public final class Emulator {
 		pause(150);
 	}
 
+	/** Presses a key twice with no pause between, as a quick double press does. */
+	public static void doubleKey(int code) {
+		display().keyPressed(code);
+		display().keyPressed(code);
+		pause(150);
+	}
+
 	/** The repeat event a held key sends. */
 	public static void repeat(int code) {
 		display().keyRepeated(code);

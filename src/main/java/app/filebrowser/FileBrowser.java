@@ -81,7 +81,7 @@ public final class FileBrowser extends MenuCanvas {
 			try {
 				fileList = FileSystemRegistry.listRoots();
 				if ("..".equals(selectedName())) {
-					path.delete(path.toString().lastIndexOf('/', path.length() - 2) + 1, path.length());
+					path.delete(0, path.length()).append(dir);
 				}
 			} catch (Exception ex) {
 				return;
@@ -96,7 +96,7 @@ public final class FileBrowser extends MenuCanvas {
 				fileConnection = (FileConnection) Connector.open(dir, 1);
 				fileList = fileConnection.list("*", true);
 				if ("..".equals(selectedName())) {
-					path.delete(path.toString().lastIndexOf('/', path.length() - 2) + 1, path.length());
+					path.delete(0, path.length()).append(dir);
 				}
 			} catch (Exception ex) {
 				// Opening failed: drop the last path segment again
@@ -213,10 +213,10 @@ public final class FileBrowser extends MenuCanvas {
 		if ("jpg".equals(ext) || "jpeg".equals(ext) || "png".equals(ext) || "bmp".equals(ext)) {
 			return 3;
 		}
-		if ("mp3".equals(ext) || "wav".equals(ext) || "au".equals(ext) || "midi".equals(ext)|| "amr".equals(ext)|| "kar".equals(ext)|| "jts".equals(ext)|| "awb".equals(ext)|| "imy".equals(ext)) {
+		if ("mp3".equals(ext) || "wav".equals(ext) || "au".equals(ext) || "midi".equals(ext)|| "amr".equals(ext)|| "kar".equals(ext)|| "jts".equals(ext)|| "awb".equals(ext)|| "imy".equals(ext)|| "wma".equals(ext)) {
 			return 1;
 		}
-		if ("3gp".equals(ext) || "3gpp".equals(ext) || "mp4".equals(ext) || "avi".equals(ext) || "wma".equals(ext) || "mpg".equals(ext) || "gif".equals(ext)) {
+		if ("3gp".equals(ext) || "3gpp".equals(ext) || "mp4".equals(ext) || "avi".equals(ext) || "mpg".equals(ext) || "gif".equals(ext)) {
 			return 2;
 		}
 		return -1;

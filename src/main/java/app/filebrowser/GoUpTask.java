@@ -1,7 +1,7 @@
 package app.filebrowser;
 
 /**
- * Same parent cut as ".."; openDirectory trims path itself only when ".." is selected, which
+ * Same parent cut as ".."; openDirectory sets path to it only when ".." is selected, which
  * keyPressed sets up by selecting index 0.
  */
 final class GoUpTask implements Runnable {

@@ -273,6 +273,9 @@ public final class Playlist extends MenuCanvas {
 				rs.addRecord(b, 0, b.length);
 			}
 		} catch (final Exception e) {
+			// A playlist whose records could not be written is not listed or reported as saved.
+			lyricsOverlay.setMessage("Unable to save playlist.");
+			return;
 		} finally {
 			if (rs != null) {
 				try {

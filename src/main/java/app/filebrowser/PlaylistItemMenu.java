@@ -98,6 +98,11 @@ public final class PlaylistItemMenu extends MenuCanvas {
 				}
 				case 2:
 					playlist.removeItem(playlist.getSelectedIndex());
+					// The current entry keeps its place: a row removed before it, or the removed
+					// last row, moves it back by one.
+					if (playlist.getSelectedIndex() < playlist.getCurrentIndex() || playlist.getCurrentIndex() >= playlist.size()) {
+						playlist.setCurrentIndex(playlist.getCurrentIndex() - 1);
+					}
 					playlist.layoutItems();
 				break;
 				default:

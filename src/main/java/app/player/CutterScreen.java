@@ -238,8 +238,8 @@ public final class CutterScreen extends BaseCanvas {
 			super.pointerPressed(x, y);
 		} else if (pointInRect(x, y, 4, height - font.getHeight() - 11 - lyricsOverlay.getBackdrop().getHeight(), width - 8, 3)) {   // Progress bar pressed
 			// A tap on the filled part of the bar maps to KEY_NUM1, and a tap beyond it maps to
-			// KEY_NUM3.
-			if (pointInRect(x, y, 4, height - font.getHeight() - 11 - lyricsOverlay.getBackdrop().getHeight(), (int)((width - 8) * playerModel.getPositionSeconds() * 1000000L / playerModel.getPlayer().getDuration()), 3)) {   // Progress bar before pointer pressed
+			// KEY_NUM3. With no player or no known duration it always maps to KEY_NUM3.
+			if (playerModel.getPlayer() != null && playerModel.getPlayer().getDuration() > 0 && pointInRect(x, y, 4, height - font.getHeight() - 11 - lyricsOverlay.getBackdrop().getHeight(), (int)((width - 8) * playerModel.getPositionSeconds() * 1000000L / playerModel.getPlayer().getDuration()), 3)) {   // Progress bar before pointer pressed
 				this.keyPressed(KEY_NUM1);
 			} else {   // Progress bar after pointer pressed
 				this.keyPressed(KEY_NUM3);

@@ -85,7 +85,12 @@ final class MediaLoader extends Thread {
 					if (playlist.selectedType() == 1) {   // video media
 						mediaType = "video/mpeg";
 					}
-					NowPlayingScreen.setPlayer(owner, Manager.createPlayer(inputStream, mediaType));
+					try {
+						NowPlayingScreen.setPlayer(owner, Manager.createPlayer(inputStream, mediaType));
+					} catch (Exception streamFailure) {
+						inputStream.close();
+						throw streamFailure;
+					}
 				}
 				
 				// The path is recorded only after a player exists. On failure the catch block sets

@@ -4,7 +4,7 @@ import app.player.CutterScreen;
 import app.player.NowPlayingScreen;
 
 public final class PlaybackThread extends Thread {
-   private boolean isRunning;
+   private volatile boolean isRunning;
    private NowPlayingScreen controller;
    private CutterScreen lyricsView;
 

@@ -47,6 +47,7 @@ final class FileReaderTask implements Runnable {
 			owner.setText(sb.toString());
 		} catch (Exception e) {
 			owner.setText("Unable to read file!");
+			owner.closeStreams();
 			owner.copyCount = 0;
 		}
 		FileReadScreen.getMidlet().showScreen(owner);

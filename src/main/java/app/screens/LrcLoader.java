@@ -125,6 +125,9 @@ final class LrcLoader implements Runnable {
 				if (is != null) {
 					is.close();
 				}
+				if (fileConnection != null) {
+					fileConnection.close();
+				}
 			} catch (IOException ioe) {
 			}
 		}

@@ -2,6 +2,7 @@ package app.screens;
 
 import app.model.LyricsStream;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -41,6 +42,14 @@ final class SrtLoader implements Runnable {
 			screen.setText("Save <filename>.lrc or <filename>.srt in current directory "
 					+ "and reload.");
 			LyricsScreen.showMessage("Unable to read " + srtPath);
+		} finally {
+			// The stream stays open for the later cues, and reset closes it.
+			if (fileConnection != null) {
+				try {
+					fileConnection.close();
+				} catch (IOException ioe) {
+				}
+			}
 		}
 	}
 }

@@ -56,6 +56,8 @@ public final class LyricScroller extends Thread {
 		}
 		
 		message = ResourceStrings.getStringAt("message", messageIndex);
+		// Moves on past the line just read, as scroll does, so it is not shown twice.
+		messageIndex = (byte) (1 % ResourceStrings.getStringCount("message"));
 		
 		// The backdrop size comes from the screen width and font height at this moment.
 		createBackdrop();

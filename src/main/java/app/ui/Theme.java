@@ -1,5 +1,6 @@
 package app.ui;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -57,9 +58,9 @@ public final class Theme {
 	 * @param themeIndex Index of the theme to be loaded.
 	 */
 	public final void loadTheme(byte themeIndex) {
+		InputStream is = null;
 		try {
-			// The stream is never closed here.
-			InputStream is = this.getClass().getResourceAsStream("/themes.dat");
+			is = this.getClass().getResourceAsStream("/themes.dat");
 			
 			// Each theme occupies 68 bytes (17 four-byte values)
 			for (int i = 0; i < (themeIndex * 68); ++i) {
@@ -177,6 +178,13 @@ public final class Theme {
 			gradientColors[1][2] = ResourceStrings.bytesToInt(colorDataArray);
 		
 		} catch (Exception e) {
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 }

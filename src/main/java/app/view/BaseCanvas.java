@@ -108,7 +108,6 @@ public abstract class BaseCanvas extends Canvas {
 				graphics.setColor(Theme.gradientColors[0][0] + i * (Theme.gradientColors[1][0] - Theme.gradientColors[0][0]) / (font.getHeight() + 5),
 						Theme.gradientColors[0][1] + i * (Theme.gradientColors[1][1] - Theme.gradientColors[0][1]) / (font.getHeight() + 5),
 						Theme.gradientColors[0][2] + i * (Theme.gradientColors[1][2] - Theme.gradientColors[0][2]) / (font.getHeight() + 5));
-				graphics.drawLine(0, height - i, width, i);
 				graphics.drawLine(0, height - i, width, height - i);
 			}
 				

@@ -89,6 +89,18 @@ public class BrowserTest {
 		open("sub/");
 		pick("Open");
 		awaitListing("..", "inner.txt", "Options");
+		doubleKey(SOFT_RIGHT);
+		pause(300);
+		boolean oneUp = Arrays.equals(LISTING, rows(browser));
+		assertEquals("the path is the folder listed", oneUp ? "file:///c/browse/" : "file:///c/", browser.getPath().toString());
+		if (!oneUp) {
+			open("browse/");
+			pick("Open");
+			awaitListing(LISTING);
+		}
+		open("sub/");
+		pick("Open");
+		awaitListing("..", "inner.txt", "Options");
 		select("..");
 		key(FIRE);
 		awaitListing(LISTING);

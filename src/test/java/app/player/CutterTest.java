@@ -8,10 +8,13 @@ import java.io.InputStream;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import app.Emulator;
+import app.filebrowser.FileBrowser;
 import app.filebrowser.Playlist;
 import app.model.LyricEntry;
+import app.ui.LyricScroller;
 import app.view.BaseCanvas;
 
 public class CutterTest {
@@ -22,6 +25,13 @@ public class CutterTest {
 		in.read(mp3);
 		String url = card("music/tone.mp3", mp3);
 		Emulator.start();
+		final NowPlayingScreen player = NowPlayingScreen.getInstance();
+		final CutterScreen cutter = CutterScreen.open(player);
+		show(3, cutter);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(cutter.getWidth() / 2,
+				cutter.getHeight() - BaseCanvas.getFont().getHeight() - 10 - LyricScroller.getInstance().getBackdrop().getHeight());
+		key(RIGHT);
+		await("a tap on the bar with nothing loaded is handled", 3000, () -> current() instanceof FileBrowser);
 		Playlist.getInstance().addEntry("tone.mp3", url, 0, null, false);
 		Playlist.getInstance().addEntry("song.wav", card("music/song.wav", wav(1)), 0, null, false);
 		BaseCanvas.getMidlet().showScreen(Playlist.getInstance());
@@ -34,8 +44,7 @@ public class CutterTest {
 		key(FIRE);
 		key(DOWN);
 		key(FIRE);
-		final NowPlayingScreen player = NowPlayingScreen.getInstance();
-		assertSame(CutterScreen.open(player), current());
+		assertSame(cutter, current());
 		assertEquals(3, BaseCanvas.getMidlet().getCurrentIndex());
 		await("tone.mp3 playing", 3000, () -> "tone.mp3".equals(player.getTitle()) && player.getPlayer().getState() == Player.STARTED);
 		assertEquals("the duration decoded from the MP3", 3, player.getPlayer().getDuration() / 1000000);

@@ -71,6 +71,21 @@ public class PlaylistTest {
 		pick("Remove from playlist");
 		assertArrayEquals(new String[] { rows[0], rows[1], rows[2] }, rows(playlist));
 		playlist.addEntry(rows[3], "file:///c/music/" + rows[3], 0, null, false);
+
+		menuOf(3);
+		pick("Play");
+		await("the last row loaded", 3000, () -> rows[3].equals(player.getTitle()));
+		key('5');
+		menuOf(1);
+		pick("Remove from playlist");
+		assertEquals("the current entry is followed", 2, playlist.getCurrentIndex());
+		menuOf(2);
+		pick("Remove from playlist");
+		assertEquals("the current last row removed", 1, playlist.getCurrentIndex());
+		playlist.removeItem(1);
+		for (int i = 1; i < 4; i++) {
+			playlist.addEntry(rows[i], "file:///c/music/" + rows[i], 0, null, false);
+		}
 	}
 
 	/** Types "omx0": three taps of 6, a pause that ends the cycle, 6 again, x from a keyboard, 0. */
