@@ -264,10 +264,10 @@ public final class CutterScreen extends BaseCanvas {
 	 * Checks whether an mp3 is loaded and clears the mark in and mark out
 	 * times.
 	 */
-	public final void getInstance() {
-		// An mp3 is recognised only by the extension returned from deleteLast. Marks are cleared
+	public final void checkMp3Loaded() {
+		// An mp3 is recognised only by the extension returned from getExtension. Marks are cleared
 		// every time.
-		if (playerModel == null || !"mp3".equals(playerModel.deleteLast())) {
+		if (playerModel == null || !"mp3".equals(playerModel.getExtension())) {
 			mp3Loaded = false;
 		} else {
 			mp3Loaded = true;

@@ -48,8 +48,8 @@ final class MediaLoader extends Thread {
 				// The old player is released before a new one is created.
 				owner.release();
 				
-				NowPlayingScreen.clearMenuVisible(owner, false);
-				NowPlayingScreen.clearMenuFlag(owner, false);
+				NowPlayingScreen.setMenuVisible(owner, false);
+				NowPlayingScreen.setSoftKeysMode(owner, false);
 				
 				try {
 					// The URL is tried directly first. On MediaException, the media is opened as a
@@ -60,7 +60,7 @@ final class MediaLoader extends Thread {
 					// audio/mpeg is the default for unknown extensions, unless the playlist is in
 					// video mode.
 					String mediaType = "audio/mpeg";
-					final String ext = owner.deleteLast();
+					final String ext = owner.getExtension();
 					if ("wav".equals(ext)) {
 						mediaType = "audio/x-wav";
 					} else if ("au".equals(ext)) {
@@ -98,32 +98,32 @@ final class MediaLoader extends Thread {
 				NowPlayingScreen.setPath(owner, mediaUrl);
 				NowPlayingScreen.setMediaType(owner, playlist.selectedType());
 				owner.updateTitle();
-				NowPlayingScreen.clearFullscreen(owner, false); 
-				NowPlayingScreen.getBookmarks(owner).reset();
+				NowPlayingScreen.setFullscreen(owner, false); 
+				NowPlayingScreen.getLyricsScreen(owner).reset();
 				
 				if (showLyrics) {
 					if (NowPlayingScreen.getMediaType(owner) == 1) {
-						NowPlayingScreen.getBookmarks(owner).loadSrt(mediaUrl);
+						NowPlayingScreen.getLyricsScreen(owner).loadSrt(mediaUrl);
 					} else {
-						NowPlayingScreen.getBookmarks(owner).loadLrc(mediaUrl);
+						NowPlayingScreen.getLyricsScreen(owner).loadLrc(mediaUrl);
 					}
 				} else {
-					NowPlayingScreen.getBookmarks(owner).setText("Save <filename>.lrc or <filename>.srt in current directory and reload.");
-					NowPlayingScreen.getBookmarks(owner).refresh();
+					NowPlayingScreen.getLyricsScreen(owner).setText("Save <filename>.lrc or <filename>.srt in current directory and reload.");
+					NowPlayingScreen.getLyricsScreen(owner).refresh();
 				}
 				
 				// The previous listener is stopped before its replacement is attached.
-				if (NowPlayingScreen.getCurrentItem(owner) != null) {
-					NowPlayingScreen.getCurrentItem(owner).stopPlayback();
+				if (NowPlayingScreen.getPlayerListener(owner) != null) {
+					NowPlayingScreen.getPlayerListener(owner).stopThread();
 				}
-				NowPlayingScreen.setCurrentItem(owner, new PlayerStateListener(owner, NowPlayingScreen.getProgressUpdater(owner)));
-				owner.getPlayer().addPlayerListener(NowPlayingScreen.getCurrentItem(owner));
+				NowPlayingScreen.setPlayerListener(owner, new PlayerStateListener(owner, NowPlayingScreen.getCutterScreen(owner)));
+				owner.getPlayer().addPlayerListener(NowPlayingScreen.getPlayerListener(owner));
 				
 				// Any old video control is hidden and dropped. A new one is fetched below for the
 				// new player.
 				if (NowPlayingScreen.getVideoControl(owner) != null) {
 					NowPlayingScreen.getVideoControl(owner).setVisible(false);
-					NowPlayingScreen.setVideoControl(owner, (VideoControl) null);
+					NowPlayingScreen.setVideoControl(owner, null);
 				}
 			}
 			// Realize must come before prefetch and before getControl. MMAPI returns controls only
@@ -146,7 +146,7 @@ final class MediaLoader extends Thread {
 			}
 			NowPlayingScreen.setBusy(owner, false);
 			LyricScroller.getInstance().setMessage("Ready to play");
-			NowPlayingScreen.getProgressUpdater(owner).getInstance();
+			NowPlayingScreen.getCutterScreen(owner).checkMp3Loaded();
 			
 			// Video media is never started automatically.
 			if (autoPlay && playlist.selectedType() != 1) {
@@ -157,9 +157,9 @@ final class MediaLoader extends Thread {
 			// screen.
 			owner.release();
 			NowPlayingScreen.setBusy(owner, false);
-			NowPlayingScreen.setPath(owner, (String)null);
-			NowPlayingScreen.getBookmarks(owner).reset();
-			NowPlayingScreen.getBookmarks(owner).setText("Save <filename>.lrc or <filename>.srt in current directory and reload.");
+			NowPlayingScreen.setPath(owner, null);
+			NowPlayingScreen.getLyricsScreen(owner).reset();
+			NowPlayingScreen.getLyricsScreen(owner).setText("Save <filename>.lrc or <filename>.srt in current directory and reload.");
 			final ErrorScreen errorScreen = ErrorScreen.show(NowPlayingScreen.getInstance(), "Cannot read media!");
 			NowPlayingScreen.getMidlet().showScreen(errorScreen);
 		}

@@ -28,27 +28,27 @@ public final class NowPlayingScreen extends BaseCanvas {
 	private byte volume = 100;
 	private boolean muted;
 	private VideoControl videoControl;
-	private static NowPlayingScreen instance3;
+	private static NowPlayingScreen instance;
 	private boolean fullscreen = false;
 	private boolean busy = false;
-	private LyricsScreen bookmarks = LyricsScreen.getInstance();
-	private PlayerStateListener currentItem;
-	private CutterScreen progressUpdater;
+	private LyricsScreen lyricsScreen = LyricsScreen.getInstance();
+	private PlayerStateListener playerListener;
+	private CutterScreen cutterScreen;
 	private int pendingSeek = -1;
 	
 	protected NowPlayingScreen() {
 		super("Now Playing");
-		progressUpdater = CutterScreen.open(this);
+		cutterScreen = CutterScreen.open(this);
 	}
 
 	/**
 	 * Lazily created single shared instance; synchronized so concurrent callers do not build two.
 	 */
 	public synchronized static NowPlayingScreen getInstance() {
-		if (instance3 == null) {
-			instance3 = new NowPlayingScreen();
+		if (instance == null) {
+			instance = new NowPlayingScreen();
 		}
-		return instance3;
+		return instance;
 	}
 	
 	protected final void paint(Graphics g) {
@@ -135,7 +135,7 @@ public final class NowPlayingScreen extends BaseCanvas {
 						midlet.showSecondScreen();
 					}
 				} else if (menuIndex == 0) {
-					stopPlaybackSeek((byte) (5));
+					seekBackward((byte) (5));
 					if (videoControl != null) {
 						midlet.showSecondScreen();
 					}
@@ -153,7 +153,7 @@ public final class NowPlayingScreen extends BaseCanvas {
 					}
 					// For both keys, 2 selects the previous item and 1 the next; the current
 					// playing state carries over to the new item.
-					instance3.playIndex(menuIndex == 4 ? 2 : 1, isPlaying);
+					instance.playIndex(menuIndex == 4 ? 2 : 1, isPlaying);
 				} else if (menuIndex == 6 && videoControl != null) {
 					try {
 						if (!fullscreen) {
@@ -212,7 +212,7 @@ public final class NowPlayingScreen extends BaseCanvas {
 			serviceRepaints();
 			return;
 		} else if (keyCode == KEY_NUM1) { //seek backward
-			stopPlaybackSeek((byte) (5));
+			seekBackward((byte) (5));
 			
 			menuVisible = false;
 			softKeysMode = false;
@@ -228,7 +228,7 @@ public final class NowPlayingScreen extends BaseCanvas {
 			serviceRepaints();
 			return;
 		} else if (keyCode == KEY_NUM7) {
-			stopPlaybackSeek((byte) (10));
+			seekBackward((byte) (10));
 			
 			menuVisible = false;
 			softKeysMode = false;
@@ -256,7 +256,7 @@ public final class NowPlayingScreen extends BaseCanvas {
 			if (player != null) {
 				isPlaying = player.getState() == Player.STARTED;
 			}
-			instance3.playIndex(keyCode == KEY_NUM4 ? 2 : 1, isPlaying);
+			instance.playIndex(keyCode == KEY_NUM4 ? 2 : 1, isPlaying);
 			
 			menuVisible = false;
 			softKeysMode = false;
@@ -330,7 +330,7 @@ public final class NowPlayingScreen extends BaseCanvas {
 		int keyState;
 		
 		if (keyCode == KEY_NUM1) { //seek backward
-			stopPlaybackSeek((byte) (1));
+			seekBackward((byte) (1));
 			
 			menuVisible = false;
 			softKeysMode = false;
@@ -354,7 +354,7 @@ public final class NowPlayingScreen extends BaseCanvas {
 			serviceRepaints();
 			return;
 		} else if (keyCode == KEY_NUM7) {
-			stopPlaybackSeek((byte) 2);
+			seekBackward((byte) 2);
 			
 			menuVisible = false;
 			softKeysMode = false;
@@ -481,7 +481,7 @@ public final class NowPlayingScreen extends BaseCanvas {
 	 * Returns the lowercase text after the last dot of the path. A path with no dot returns the
 	 * whole name, and the result is null when nothing is loaded.
 	 */
-	public final String deleteLast() {
+	public final String getExtension() {
 		if (mediaPath != null) {
 			return mediaPath.substring(mediaPath.lastIndexOf('.') + 1).toLowerCase();
 		}
@@ -538,7 +538,7 @@ public final class NowPlayingScreen extends BaseCanvas {
 				repaint();
 				serviceRepaints();
 			} catch (MediaException me) {
-				ErrorScreen errorScreen = ErrorScreen.show(instance3, "Cannot read media!");
+				ErrorScreen errorScreen = ErrorScreen.show(instance, "Cannot read media!");
 				midlet.showScreen(errorScreen);
 			}
         } else {
@@ -679,7 +679,7 @@ public final class NowPlayingScreen extends BaseCanvas {
 		return position;
 	}
 	
-	private long stopPlaybackSeek(byte seconds) {
+	private long seekBackward(byte seconds) {
 		long position = -1;
 		if (player != null && (player.getState() == Player.PREFETCHED
             || player.getState() == Player.REALIZED
@@ -700,17 +700,17 @@ public final class NowPlayingScreen extends BaseCanvas {
 	 * Pushes the current second to the lyrics or subtitle view. Subtitles are skipped while video
 	 * is fullscreen, and nothing happens unless playing.
 	 */
-	public final void saveProgress() {
+	public final void updateLyrics() {
 		if (player != null && (player.getState() == Player.STARTED)) {
 			long position = player.getMediaTime();
 			if (position != -1) {
 				position = position / 1000000;
 				if (mediaType == 1) {
 					if (!isFullscreenVideo()) {
-						bookmarks.showSrtAt((int) position);
+						lyricsScreen.showSrtAt((int) position);
 					}
 				} else {
-					bookmarks.showLyricAt((int) position);
+					lyricsScreen.showLyricAt((int) position);
 				}
 			}
 		}
@@ -733,7 +733,7 @@ public final class NowPlayingScreen extends BaseCanvas {
 		return false;
 	}
 	
-	public final boolean isRepeatOne() {
+	public final boolean isVideo() {
 		if (mediaType == 1) { //video
 			return true;
 		} else {
@@ -762,11 +762,11 @@ public final class NowPlayingScreen extends BaseCanvas {
 		screen.busy = busy;
 	}
 
-	static void clearMenuVisible(NowPlayingScreen screen, boolean visible) {
+	static void setMenuVisible(NowPlayingScreen screen, boolean visible) {
 		screen.menuVisible = visible;
 	}
 
-	static void clearMenuFlag(NowPlayingScreen screen, boolean softKeys) {
+	static void setSoftKeysMode(NowPlayingScreen screen, boolean softKeys) {
 		screen.softKeysMode = softKeys;
 	}
 
@@ -782,24 +782,24 @@ public final class NowPlayingScreen extends BaseCanvas {
 		screen.mediaType = mediaType;
 	}
 
-	static void clearFullscreen(NowPlayingScreen screen, boolean fullscreen) {
+	static void setFullscreen(NowPlayingScreen screen, boolean fullscreen) {
 		screen.fullscreen = fullscreen;
 	}
 
-	static LyricsScreen getBookmarks(NowPlayingScreen screen) {
-		return screen.bookmarks;
+	static LyricsScreen getLyricsScreen(NowPlayingScreen screen) {
+		return screen.lyricsScreen;
 	}
 
-	static PlayerStateListener getCurrentItem(NowPlayingScreen screen) {
-		return screen.currentItem;
+	static PlayerStateListener getPlayerListener(NowPlayingScreen screen) {
+		return screen.playerListener;
 	}
 
-	static void setCurrentItem(NowPlayingScreen screen, PlayerStateListener listener) {
-		screen.currentItem = listener;
+	static void setPlayerListener(NowPlayingScreen screen, PlayerStateListener listener) {
+		screen.playerListener = listener;
 	}
 
-	static CutterScreen getProgressUpdater(NowPlayingScreen screen) {
-		return screen.progressUpdater;
+	static CutterScreen getCutterScreen(NowPlayingScreen screen) {
+		return screen.cutterScreen;
 	}
 
 	static VideoControl getVideoControl(NowPlayingScreen screen) {

@@ -6,11 +6,11 @@ import app.player.NowPlayingScreen;
 public final class PlaybackThread extends Thread {
    private volatile boolean isRunning;
    private NowPlayingScreen controller;
-   private CutterScreen lyricsView;
+   private CutterScreen cutterScreen;
 
    public PlaybackThread(NowPlayingScreen controller, CutterScreen view) {
       this.controller = controller;
-      this.lyricsView = view;
+      this.cutterScreen = view;
    }
 
    /**
@@ -34,11 +34,11 @@ public final class PlaybackThread extends Thread {
          if (NowPlayingScreen.getMidlet().getCurrentIndex() == 0) {
             this.controller.refresh();
          } else if (NowPlayingScreen.getMidlet().getCurrentIndex() == 3) {
-            this.lyricsView.refresh();
+            this.cutterScreen.refresh();
          }
 
-         // Progress is saved on every tick, whatever the player state.
-         this.controller.saveProgress();
+         // The lyrics are pushed on every tick; updateLyrics skips it unless the player plays.
+         this.controller.updateLyrics();
       }
    }
 

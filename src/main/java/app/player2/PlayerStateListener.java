@@ -9,24 +9,24 @@ import javax.microedition.media.PlayerListener;
 
 public final class PlayerStateListener implements PlayerListener {
    private NowPlayingScreen controller;
-   private CutterScreen lyricsView;
+   private CutterScreen cutterScreen;
    private PlaybackThread playbackThread;
 
    public PlayerStateListener(NowPlayingScreen controller, CutterScreen view) {
       this.controller = controller;
-      this.lyricsView = view;
+      this.cutterScreen = view;
    }
 
    @Override
    public final void playerUpdate(Player player, String event, Object data) {
       if ("started".equals(event)) {
-         this.stopPlayback();
+         this.stopThread();
          // Any thread left from an earlier start is stopped before a new one is made, so only one
          // ticker runs per playback.
-         this.playbackThread = new PlaybackThread(this.controller, this.lyricsView);
+         this.playbackThread = new PlaybackThread(this.controller, this.cutterScreen);
          this.playbackThread.start();
       } else if ("stopped".equals(event)) {
-         this.stopPlayback();
+         this.stopThread();
       } else if ("endOfMedia".equals(event) || "error".equals(event)) {
          // Both end of media and an error move on; repeat index 1 passes 0 to playIndex, any other
          // value passes 1.
@@ -38,7 +38,7 @@ public final class PlayerStateListener implements PlayerListener {
       }
    }
 
-   public final void stopPlayback() {
+   public final void stopThread() {
       if (this.playbackThread != null) {
          this.playbackThread.requestStop(false);
       }

@@ -41,8 +41,8 @@ public final class LyricsScreen extends TextScreen {
 	public final void show() {
 		super.show();
 		NowPlayingScreen nowPlayingScrn = NowPlayingScreen.getInstance();
-		if(!nowPlayingScrn.isRepeatOne()){
-			// Layout depends on repeat-one mode: in that mode the text area is moved to sit above
+		if(!nowPlayingScrn.isVideo()){
+			// Layout depends on the media type: for video the text area is moved to sit above
 			// the overlay backdrop.
 			setBounds(font.getHeight() + 4 + 3, height - (font.getHeight() << 1) - 11 - 1);
 		}else {
@@ -58,7 +58,7 @@ public final class LyricsScreen extends TextScreen {
 			return;
 		}
 		super.paint(g);
-		if(!nowPlayingScrn.isRepeatOne()){
+		if(!nowPlayingScrn.isVideo()){
 			drawStatus(g);
 		}
 	}
