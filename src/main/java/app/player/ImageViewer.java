@@ -7,6 +7,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import app.filebrowser.FileBrowser;
 import app.filebrowser.ItemMenu;
@@ -86,11 +87,11 @@ public final class ImageViewer extends BaseCanvas {
                         instance.offsetY = instance.height - instance.imageHeight;
                     }
                 } else if (mode == 12) {
-                    instance.transformImage(2);
+                    instance.transformImage(Sprite.TRANS_MIRROR);
                 } else if (mode == 13) {
-                    instance.transformImage(5);
+                    instance.transformImage(Sprite.TRANS_ROT90);
                 } else if (mode == 14) {
-                    instance.transformImage(6);
+                    instance.transformImage(Sprite.TRANS_ROT270);
                 }
             } else {
                 // Fit modes always reset the offsets so the image starts at the top-left corner.
@@ -193,7 +194,7 @@ public final class ImageViewer extends BaseCanvas {
         } else if (keyCode == KEY_NUM5) {
             // Key 5 mirrors the displayed image only; originalImage is not mirrored, so a later
             // rescale drops the mirror.
-            transformImage(2);
+            transformImage(Sprite.TRANS_MIRROR);
             repaint();
             serviceRepaints();
         } else if (keyCode == KEY_NUM1) {
@@ -256,7 +257,7 @@ public final class ImageViewer extends BaseCanvas {
 
             repaint();
             serviceRepaints();
-        } else if (keyCode != -5 && keyCode != -6 && keyCode != -10 && keyCode != -7 && keyCode != 35 && keyCode != -11 && keyCode != -8) {
+        } else if (keyCode != -5 && keyCode != -6 && keyCode != -10 && keyCode != -7 && keyCode != KEY_POUND && keyCode != -11 && keyCode != -8) {
             int gameAction;
             if ((gameAction = getGameAction(keyCode)) != Canvas.RIGHT && gameAction != Canvas.DOWN) {
                 if (gameAction == Canvas.LEFT || gameAction == Canvas.UP) {
@@ -271,7 +272,7 @@ public final class ImageViewer extends BaseCanvas {
                     super.keyPressed(keyCode);
                 }
             } else {
-                (new Thread(new UpdateTask(this))).start();
+                (new Thread(new NextTask(this))).start();
             }
         } else {
             midlet.showScreen(owner);
@@ -282,7 +283,7 @@ public final class ImageViewer extends BaseCanvas {
         // Clears the base class key state, then repeats only digits 1-9 except 5, so holding a key
         // scrolls continuously while mirroring does not repeat.
         super.keyReleased(keyCode);
-        if (keyCode >= 49 && keyCode <= 57 && keyCode != 53) {
+        if (keyCode >= KEY_NUM1 && keyCode <= KEY_NUM9 && keyCode != KEY_NUM5) {
             keyPressed(keyCode);
         }
     }
@@ -314,7 +315,7 @@ public final class ImageViewer extends BaseCanvas {
             if (pointInRect(x, y, 0, height - font.getHeight() - 2, width, font.getHeight() + 2)) {
                 keyPressed(-6);
             } else if (y <= font.getHeight() + 5) {
-                keyPressed(35);
+                keyPressed(KEY_POUND);
             } else {
                 super.pointerPressed(x, y);
             }
@@ -427,10 +428,10 @@ public final class ImageViewer extends BaseCanvas {
     }
 
     private void transformImage(int transform) {
-        // Mode 2 mirrors the display copy only. Rotations (5, 6) also rotate the original and swap
+        // A mirror changes the display copy only. Rotations also rotate the original and swap
         // the stored size, so later scaling uses the new orientation.
         displayImage = Image.createImage(displayImage, 0, 0, displayImage.getWidth(), displayImage.getHeight(), transform);
-        if (transform != 2) {
+        if (transform != Sprite.TRANS_MIRROR) {
             originalImage = Image.createImage(originalImage, 0, 0, originalImage.getWidth(), originalImage.getHeight(), transform);
             imageHeight = displayImage.getHeight();
             imageWidth = displayImage.getWidth();
@@ -440,7 +441,6 @@ public final class ImageViewer extends BaseCanvas {
     }
 
     static void nextItem(ImageViewer viewer) {
-        ImageViewer viewer1 = viewer;
         FileBrowser browser;
         // Walks forward through the browser entries with wrap-around and opens the first entry
         // whose index is 3. It stops when it returns to the current entry. The owner must be an
@@ -451,8 +451,8 @@ public final class ImageViewer extends BaseCanvas {
             } else if (((LyricEntry) browser.items().elementAt(index)).getIndex() == 3) {
                 if (browser.getSelectedIndex() != index) {
                     browser.setSelectedIndex(index);
-                    viewer1.title = browser.selectedName();
-                    viewer1.open(browser);
+                    viewer.title = browser.selectedName();
+                    viewer.open(browser);
                 }
                 break;
             }
@@ -461,7 +461,6 @@ public final class ImageViewer extends BaseCanvas {
     }
 
     static void previousItem(ImageViewer viewer) {
-        ImageViewer viewer1 = viewer;
         FileBrowser browser;
         // Same as nextItem, walking backwards; from -1 it wraps to lastIndex.
         for (int index = (browser = ((ItemMenu) viewer.owner).getBrowser()).getSelectedIndex() - 1; index != browser.getSelectedIndex(); --index) {
@@ -470,8 +469,8 @@ public final class ImageViewer extends BaseCanvas {
             } else if (((LyricEntry) browser.items().elementAt(index)).getIndex() == 3) {
                 if (browser.getSelectedIndex() != index) {
                     browser.setSelectedIndex(index);
-                    viewer1.title = browser.selectedName();
-                    viewer1.open(browser);
+                    viewer.title = browser.selectedName();
+                    viewer.open(browser);
                 }
                 break;
             }

@@ -77,27 +77,27 @@ public abstract class MultiTapTextInput extends BaseCanvas {
             inputBuffer.insert(inputBuffer.length(), Character.toLowerCase((char) key));
             resetCycle();
         } else {
-            if (key == 35 || key == -11) {
+            if (key == KEY_POUND || key == -11) {
                 midlet.setCurrentIndex(0);
                 midlet.showScreen(NowPlayingScreen.getInstance());
             }
 
             // Keys 0 and 1 insert their digit straight away; keys 2-9 cycle through
             // KeyLayout.cycles, indexed from key 2.
-            if (key != 49 && key != 48) {
-                if (key > 49 && key < 58) {
+            if (key != KEY_NUM1 && key != KEY_NUM0) {
+                if (key > KEY_NUM1 && key <= KEY_NUM9) {
                     // Repeated presses of the same digit cycle through its letters.
                     if (lastKey != key) {
                         cycleIndex = 0;
                     } else {
                         ++cycleIndex;
-                        cycleIndex %= KeyLayout.cycles[key - 50].length;
+                        cycleIndex %= KeyLayout.cycles[key - KEY_NUM2].length;
                         // A repeat press of the same digit replaces the letter just typed instead
                         // of appending another.
                         inputBuffer.deleteCharAt(inputBuffer.length() - 1);
                     }
 
-                    inputBuffer.insert(inputBuffer.length(), KeyLayout.cycles[key - 50][cycleIndex]);
+                    inputBuffer.insert(inputBuffer.length(), KeyLayout.cycles[key - KEY_NUM2][cycleIndex]);
                     refresh();
                     // After 1 s without a new key the task ends the cycle, so the next press of
                     // the same digit starts a new letter. Each key press cancels the pending task.
@@ -114,7 +114,7 @@ public abstract class MultiTapTextInput extends BaseCanvas {
                     lastKey = key;
                 }
             } else {
-                inputBuffer.insert(inputBuffer.length(), key - 48);
+                inputBuffer.insert(inputBuffer.length(), key - KEY_NUM0);
                 cycleIndex = 0;
                 lastKey = key;
                 refresh();
@@ -140,8 +140,8 @@ public abstract class MultiTapTextInput extends BaseCanvas {
             // with a 3 pixel gap.
             keyboardImage = Image.createImage(width, font.getHeight() * 3 + 18);
             int keyWidth = (width + 3) / 10 - 3;
-            Graphics g;
-            (g = keyboardImage.getGraphics()).setColor(Theme.accentColor);
+            Graphics g = keyboardImage.getGraphics();
+            g.setColor(Theme.accentColor);
             g.fillRect(0, 0, width, font.getHeight() * 3 + 18);
 
             for (int row = 0; row < 3; ++row) {
@@ -189,7 +189,7 @@ public abstract class MultiTapTextInput extends BaseCanvas {
 
     protected void pointerPressed(int x, int y) {
         if (y <= font.getHeight() + 5) {
-            keyPressed(35);
+            keyPressed(KEY_POUND);
         } else if (x > 6 && x < width - 3 && y > font.getHeight() + 8 && y < (font.getHeight() << 1) + 13) {
             keyboardVisible = true;
             refresh();
@@ -211,15 +211,15 @@ public abstract class MultiTapTextInput extends BaseCanvas {
                 if ((offset = y - (height - keyboardImage.getHeight() - (font.getHeight() << 1) - 3)) % (font.getHeight() + 5) < font.getHeight() + 2 && x % ((width + 3) / 10) < (width + 3) / 10 - 3 && x / ((width + 3) / 10) < 10) {
                     int row = offset / (font.getHeight() + 5);
                     int col;
-                    // Special keys: row 2 col 9 sends '#', row 3 cols 7-9 send codes 2 and 5 or
+                    // Special keys: row 2 col 9 sends '#', row 3 cols 7-9 send LEFT and RIGHT or
                     // hide the keyboard. Every other cell types its grid letter in lower case.
                     if ((col = x / ((width + 3) / 10)) == 9 && row == 1 || col >= 7 && row == 2) {
                         if (row == 1 && col == 9) {
-                            keyPressed(35);
+                            keyPressed(KEY_POUND);
                         } else if (row == 2 && col == 7) {
-                            keyPressed(2);
+                            keyPressed(LEFT);
                         } else if (row == 2 && col == 8) {
-                            keyPressed(5);
+                            keyPressed(RIGHT);
                         } else if (row == 2 && col == 9) {
                             keyboardVisible = false;
                             refresh();

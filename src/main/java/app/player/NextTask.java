@@ -3,12 +3,12 @@ package app.player;
 /**
  * Moves the <code>ImageViewer</code> form on to its next item when run.
  */
-final class UpdateTask implements Runnable {
+final class NextTask implements Runnable {
 	
 	// <code>ImageViewer</code> form this object belongs to.
 	private final ImageViewer target;
 
-	UpdateTask(ImageViewer target) {
+	NextTask(ImageViewer target) {
 		this.target = target;
 	}
 
