@@ -20,7 +20,7 @@ public final class FileBrowser extends MenuCanvas {
 		// Listing runs on a new thread so file-system access, which may block on a permission
 		// prompt, stays off the event thread.
 		if (size() == 0) {
-			new Thread(new ListRefresher(FileBrowser.this)).start();
+			new Thread(new ListRefresher(this)).start();
 			return;
 		}
 	}
@@ -61,7 +61,7 @@ public final class FileBrowser extends MenuCanvas {
 		} else if (keyCode == -7 || keyCode == -11 || keyCode == -8) {
 			if (!"file:///".equals(path.toString())) {
 				setSelectedIndex(0);
-				(new Thread(new GoUpTask(FileBrowser.this))).start();
+				(new Thread(new GoUpTask(this))).start();
 				repaint();
 				serviceRepaints();
 			}
@@ -93,7 +93,7 @@ public final class FileBrowser extends MenuCanvas {
 		} else {
 			FileConnection fileConnection = null;
 			try {
-				fileConnection = (FileConnection) Connector.open(dir, 1);
+				fileConnection = (FileConnection) Connector.open(dir, Connector.READ);
 				fileList = fileConnection.list("*", true);
 				if ("..".equals(selectedName())) {
 					path.delete(0, path.length()).append(dir);
@@ -101,7 +101,7 @@ public final class FileBrowser extends MenuCanvas {
 			} catch (Exception ex) {
 				// Opening failed: drop the last path segment again
 				if (!"..".equals(selectedName())) {
-					path.delete(dir.toString().lastIndexOf('/', dir.length() - 2) + 1, dir.length());
+					path.delete(dir.lastIndexOf('/', dir.length() - 2) + 1, dir.length());
 				}
 				return;
 			} finally {
@@ -153,7 +153,7 @@ public final class FileBrowser extends MenuCanvas {
 		}else {
 			super.setSelectedIndex(-1);
 		}
-		lyricsOverlay.setMessage((String) null);
+		lyricsOverlay.setMessage(null);
 	}
 
 	/**
@@ -170,7 +170,7 @@ public final class FileBrowser extends MenuCanvas {
 		} else {
 			FileConnection fileConnection = null;
 			try {
-				fileConnection = (FileConnection) Connector.open(directory, 1);
+				fileConnection = (FileConnection) Connector.open(directory, Connector.READ);
 				fileList = fileConnection.list("*", true);
 			} catch (Exception ex) {
 				return;
@@ -242,10 +242,6 @@ public final class FileBrowser extends MenuCanvas {
 			firstIndex++;
 		}
 		list.insertElementAt(new LyricEntry(key, data, index, icon, false), firstIndex);
-	}
-
-	static StringBuffer pathOf(FileBrowser browser) {
-		return browser.path;
 	}
 
 	static FileBrowser current() {

@@ -7,7 +7,7 @@ package app.filebrowser;
 final class GoUpTask implements Runnable {
 
 	public final void run() {
-		browser.openDirectory(FileBrowser.pathOf(browser).toString().substring(0, FileBrowser.pathOf(browser).toString().lastIndexOf('/', FileBrowser.pathOf(browser).length() - 2) + 1));
+		browser.openDirectory(browser.getPath().toString().substring(0, browser.getPath().toString().lastIndexOf('/', browser.getPath().length() - 2) + 1));
 	}
 
 	GoUpTask(FileBrowser browser) {

@@ -6,7 +6,6 @@ import app.model.LyricEntry;
 import app.player.MenuCanvas;
 import app.screens.FileReadScreen;
 import app.ui.SharedList;
-import midlet.LyricsReaderMIDlet;
 
 public final class ItemMenu extends MenuCanvas  {
 
@@ -116,9 +115,9 @@ public final class ItemMenu extends MenuCanvas  {
 				switch (selectedType()) {
 					case 0:
 						// Action 0 "Open" enters the selected folder by appending its name before
-						// a background listing; CopyTask lists the new path.
+						// a background listing; OpenFolderTask lists the new path.
 						browser.getPath().append(browser.selectedName());
-						(new Thread(new CopyTask(ItemMenu.this))).start();
+						(new Thread(new OpenFolderTask(this))).start();
 					return;
 					case 1:
 						returnToBrowser();
@@ -146,7 +145,7 @@ public final class ItemMenu extends MenuCanvas  {
 						lyricsOverlay.setMessage("Playlist updated");
 					return;
 					case 7:
-						(new Thread(new AddToPlaylistTask(ItemMenu.this))).start();
+						(new Thread(new OpenImageTask(this))).start();
 					return;
 					case 4:
 					case 5:
@@ -174,8 +173,7 @@ public final class ItemMenu extends MenuCanvas  {
 		// Text entries may have streams left open by FileReadScreen, so they are closed before
 		// going back.
 		if (browser.selectedType() == 4 || browser.selectedType() == 5 || browser.selectedType() == 6) {
-			FileReadScreen fileReadScreen;
-			(fileReadScreen = FileReadScreen.open(ItemMenu.this, null)).closeStreams();
+			FileReadScreen.open(this, null).closeStreams();
 		}
 		midlet.showScreen(browser);
 	}
@@ -207,20 +205,8 @@ public final class ItemMenu extends MenuCanvas  {
 		return browser;
 	}
 
-	static FileBrowser browserOf(ItemMenu menu) {
-		return menu.browser;
-	}
-
-	static LyricsReaderMIDlet midlet() {
-		return midlet;
-	}
-
 	static ItemMenu current() {
 		return instance;
-	}
-
-	static LyricsReaderMIDlet appMidlet() {
-		return midlet;
 	}
 
 	protected ItemMenu() {

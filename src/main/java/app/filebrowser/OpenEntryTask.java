@@ -8,16 +8,16 @@ final class OpenEntryTask implements Runnable {
 
 	public final void run() {
 		if (!"..".equals(name)) {
-			if ("file:///".equals(FileBrowser.pathOf(browser).toString())) {
-				FileBrowser.pathOf(browser).append(name);
-				browser.openDirectory(FileBrowser.pathOf(browser).toString());
+			if ("file:///".equals(browser.getPath().toString())) {
+				browser.getPath().append(name);
+				browser.openDirectory(browser.getPath().toString());
 				return;
 			} else {
 				ItemMenu itemMenu=ItemMenu.show(FileBrowser.current());
 				FileBrowser.getMidlet().showScreen(itemMenu);
 			}
 		} else {
-			browser.openDirectory(FileBrowser.pathOf(browser).toString().substring(0, FileBrowser.pathOf(browser).toString().lastIndexOf('/', FileBrowser.pathOf(browser).length() - 2) + 1));
+			browser.openDirectory(browser.getPath().toString().substring(0, browser.getPath().toString().lastIndexOf('/', browser.getPath().length() - 2) + 1));
 		}
 	}
 

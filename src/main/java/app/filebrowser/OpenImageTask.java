@@ -5,17 +5,17 @@ import app.player.ImageViewer;
 /**
  * Opens ImageViewer for the selected file, with the menu action code as its mode.
  */
-final class AddToPlaylistTask implements Runnable {
+final class OpenImageTask implements Runnable {
 
 	public final void run() {
 		ImageViewer imageviewer = ImageViewer.open(ItemMenu.current(),
-						ItemMenu.browserOf(menu).selectedName(),
-						ItemMenu.browserOf(menu).getPath().toString(),
+						menu.getBrowser().selectedName(),
+						menu.getBrowser().getPath().toString(),
 						menu.selectedType());
-		ItemMenu.appMidlet().showScreen(imageviewer);
+		ItemMenu.getMidlet().showScreen(imageviewer);
 	}
 
-	AddToPlaylistTask(ItemMenu menu) {
+	OpenImageTask(ItemMenu menu) {
 		this.menu = menu;
 	}
 
