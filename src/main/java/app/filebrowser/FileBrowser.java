@@ -227,21 +227,21 @@ public final class FileBrowser extends MenuCanvas {
 	 * to the end; others stay grouped by ascending type and sorted by name, case-insensitive,
 	 * within a type.
 	 */
-	public final void addItem(String key, Object data, int index, String icon, boolean locked) {
+	public final void addItem(String key, Object data, int type, String icon, boolean active) {
 		int firstIndex = !"file:///".equals(path.toString()) ? 1 : 0;
 		Vector list = items();
 		// Insert keeping entries grouped by type and sorted by name within a type
 		while (firstIndex < super.size()
-				&& (((LyricEntry) list.elementAt(firstIndex)).getIndex() != index
+				&& (((LyricEntry) list.elementAt(firstIndex)).getType() != type
 				|| ((LyricEntry) list.elementAt(firstIndex)).getKey().toLowerCase().compareTo(
 						key.toLowerCase()) <= 0)
-						&& (((LyricEntry) list.elementAt(firstIndex)).getIndex() <= index
-						|| index == -1 || index == 7)
-						&& (index == -1 || index == 7 || ((LyricEntry) list
-								.elementAt(firstIndex)).getIndex() != -1)) {
+						&& (((LyricEntry) list.elementAt(firstIndex)).getType() <= type
+						|| type == -1 || type == 7)
+						&& (type == -1 || type == 7 || ((LyricEntry) list
+								.elementAt(firstIndex)).getType() != -1)) {
 			firstIndex++;
 		}
-		list.insertElementAt(new LyricEntry(key, data, index, icon, false), firstIndex);
+		list.insertElementAt(new LyricEntry(key, data, type, icon, false), firstIndex);
 	}
 
 	static FileBrowser current() {

@@ -1,23 +1,23 @@
 package app.model;
 
 /**
- * An entry in the lyrics list.
+ * An entry of a list screen: a file, a playlist entry, a setting or a menu action.
  */
 public final class LyricEntry {
 	private Object value;
-	private String label;
+	private String icon;
 	private String key;
-	private int index;
+	private int type;
 	private boolean active;
 	
 	/**
 	 * Fields are fixed at construction; the class has no setters.
 	 */
-	public LyricEntry(String inKey ,Object inValue, int inIndex, String inLabel, boolean inIsActive) { 
+	public LyricEntry(String inKey ,Object inValue, int inType, String inIcon, boolean inIsActive) { 
 		key = inKey;
 		value = inValue;
-		index = inIndex;
-		label = inLabel;
+		type = inType;
+		icon = inIcon;
 		active = inIsActive;
 	}
 	
@@ -40,16 +40,16 @@ public final class LyricEntry {
 	} 
 	
 	/**
-	 * Gets the lyrics entry label.
+	 * Gets the path of the entry's icon.
 	 *  
-	 * @return The lyrics entry label.
+	 * @return The icon path, or null for none.
 	 */
-	public final String getLabel() { 
-		return label;
+	public final String getIcon() { 
+		return icon;
 	} 
 	
-	public final int getIndex() { 
-		return index;
+	public final int getType() { 
+		return type;
 	}
 	
 	public final boolean isActive() { 

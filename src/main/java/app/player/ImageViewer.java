@@ -443,12 +443,12 @@ public final class ImageViewer extends BaseCanvas {
     static void nextItem(ImageViewer viewer) {
         FileBrowser browser;
         // Walks forward through the browser entries with wrap-around and opens the first entry
-        // whose index is 3. It stops when it returns to the current entry. The owner must be an
+        // whose type is 3, an image. It stops when it returns to the current entry. The owner must be an
         // ItemMenu.
         for (int index = (browser = ((ItemMenu) viewer.owner).getBrowser()).getSelectedIndex() + 1; index != browser.getSelectedIndex(); ++index) {
             if (index == browser.size()) {
                 index = -1;
-            } else if (((LyricEntry) browser.items().elementAt(index)).getIndex() == 3) {
+            } else if (((LyricEntry) browser.items().elementAt(index)).getType() == 3) {
                 if (browser.getSelectedIndex() != index) {
                     browser.setSelectedIndex(index);
                     viewer.title = browser.selectedName();
@@ -466,7 +466,7 @@ public final class ImageViewer extends BaseCanvas {
         for (int index = (browser = ((ItemMenu) viewer.owner).getBrowser()).getSelectedIndex() - 1; index != browser.getSelectedIndex(); --index) {
             if (index == -1) {
                 index = browser.size();
-            } else if (((LyricEntry) browser.items().elementAt(index)).getIndex() == 3) {
+            } else if (((LyricEntry) browser.items().elementAt(index)).getType() == 3) {
                 if (browser.getSelectedIndex() != index) {
                     browser.setSelectedIndex(index);
                     viewer.title = browser.selectedName();

@@ -13,7 +13,7 @@ import app.view.BaseCanvas;
 /**
  * The <code>MenuCanvas</code> class is the list screen under the playlist, the settings, the file
  * browser and their option menus. Each row is a <code>LyricEntry</code>: its key is the text
- * shown, its value the data, its index the row's kind or action code, its label the icon path.
+ * shown, its value the data, its type the row's kind or action code, its icon the icon path.
  */
 public abstract class MenuCanvas extends BaseCanvas {
 	/**
@@ -116,7 +116,7 @@ public abstract class MenuCanvas extends BaseCanvas {
 	}
 
 	public final int selectedType() {
-		return selectedItem == null ? -1 : selectedItem.getIndex();
+		return selectedItem == null ? -1 : selectedItem.getType();
 	}
 
 	public final Object selectedPath() {
@@ -195,7 +195,7 @@ public abstract class MenuCanvas extends BaseCanvas {
 				graphics.setColor(Theme.textColor);
 			}
 			int x = 4;
-			final Image icon = entry.getLabel() == null ? null : ImageCache.getInstance().loadImage(entry.getLabel());
+			final Image icon = entry.getIcon() == null ? null : ImageCache.getInstance().loadImage(entry.getIcon());
 			if (icon != null) {
 				graphics.drawImage(icon, x, y + rowHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
 				x += icon.getWidth() + 4;

@@ -128,7 +128,7 @@ public class BrowserTest {
 		String[] kinds = new String[3];
 		for (int i = 1; i < 4; i++) {
 			LyricEntry entry = (LyricEntry) playlist.items().elementAt(i);
-			kinds[i - 1] = entry.getKey() + " " + entry.getValue() + " " + entry.getIndex() + " " + entry.isActive();
+			kinds[i - 1] = entry.getKey() + " " + entry.getValue() + " " + entry.getType() + " " + entry.isActive();
 		}
 		assertArrayEquals(new String[] { "a.wav file:///c/browse/a.wav 0 true", "b.wav file:///c/browse/b.wav 0 false",
 				"clip.3gp file:///c/browse/clip.3gp 1 true" }, kinds);

@@ -32,7 +32,7 @@ public class SettingsTest {
 	private static String ticked(Settings settings) {
 		StringBuffer rows = new StringBuffer();
 		for (int i = 0; i < settings.size(); i++) {
-			if ("/icons/tick.jpg".equals(((LyricEntry) settings.items().elementAt(i)).getLabel())) {
+			if ("/icons/tick.jpg".equals(((LyricEntry) settings.items().elementAt(i)).getIcon())) {
 				rows.append(i).append(' ');
 			}
 		}
