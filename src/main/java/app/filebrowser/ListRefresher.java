@@ -8,10 +8,9 @@ final class ListRefresher implements Runnable {
 
 	public final void run() {
 		if (System.getProperty("microedition.io.file.FileConnection.version") != null) {
-			int i;
-			i = browser.getSelectedIndex();
+			int selected = browser.getSelectedIndex();
 			browser.browseTo(browser.getPath().toString());
-			browser.setSelectedIndex(i);
+			browser.setSelectedIndex(selected);
 		}
 	}
 

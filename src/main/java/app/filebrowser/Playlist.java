@@ -163,10 +163,10 @@ public final class Playlist extends MenuCanvas {
 	}
 
 	public final void addEntry(final String title, final Object data,
-			final int type, final String iconPath, final boolean selected) {
+			final int type, final String iconPath, final boolean active) {
 		// Entries whose data matches an existing entry are dropped, so a URI appears at most once.
 		if (!isDuplicate(data)) {
-			super.addItem(title, data, type, iconPath, selected);
+			super.addItem(title, data, type, iconPath, active);
 		}
 	}
 
@@ -265,7 +265,7 @@ public final class Playlist extends MenuCanvas {
 			for (int i = 1; i < itemsVector.size(); i++) {
 				// Record layout: byte 0 holds the row position, byte 1 holds the active flag (1 or
 				// 0), and the value string follows. The two leading spaces reserve those bytes.
-				final byte[] b = ("  " + (String) ((LyricEntry) itemsVector
+				final byte[] b = ("  " + ((LyricEntry) itemsVector
 						.elementAt(i)).getValue()).getBytes();
 				b[0] = (byte) i;
 				b[1] = (byte) (((LyricEntry) itemsVector.elementAt(i))
@@ -336,7 +336,7 @@ public final class Playlist extends MenuCanvas {
 
 	}
 
-	public final void setRefresh(final boolean refresh) {
+	public final void skipNextRefresh(final boolean skip) {
 		suppressRefresh = true;
 	}
 
@@ -379,7 +379,7 @@ public final class Playlist extends MenuCanvas {
 			final LyricEntry temp = (LyricEntry) itemsVector.elementAt(i);
 			final int loc = randomNG.nextInt(size() - 1) + 1;
 
-			itemsVector.setElementAt((LyricEntry) itemsVector.elementAt(loc), i);
+			itemsVector.setElementAt(itemsVector.elementAt(loc), i);
 			itemsVector.setElementAt(temp, loc);
 
 			if (currentIndex == i) {

@@ -77,22 +77,22 @@ public final class PlaylistItemMenu extends MenuCanvas {
 
 				// Swap with the previous entry and keep the selection on the moved item.
 				case 4: {
-					int currentIndex=playlist.getSelectedIndex();
-					Vector list;
-					LyricEntry tempEntry = (LyricEntry) (list = playlist.items()).elementAt(currentIndex);
-					list.setElementAt(((LyricEntry) list.elementAt(currentIndex - 1)), currentIndex);
-					list.setElementAt(tempEntry, currentIndex - 1);
-					playlist.setSelectedIndex(currentIndex-1);
+					int selected = playlist.getSelectedIndex();
+					Vector list = playlist.items();
+					LyricEntry tempEntry = (LyricEntry) list.elementAt(selected);
+					list.setElementAt(list.elementAt(selected - 1), selected);
+					list.setElementAt(tempEntry, selected - 1);
+					playlist.setSelectedIndex(selected - 1);
 					playlist.layoutItems();
 				break;
 				}
 				case 5: {
-					int currentIndex = playlist.getSelectedIndex();
-					Vector list;
-					LyricEntry tempEntry = (LyricEntry) (list = playlist.items()).elementAt(currentIndex);
-					list.setElementAt(((LyricEntry) list.elementAt(currentIndex + 1)), currentIndex);
-					list.setElementAt(tempEntry, currentIndex + 1);
-					playlist.setSelectedIndex(currentIndex+1);
+					int selected = playlist.getSelectedIndex();
+					Vector list = playlist.items();
+					LyricEntry tempEntry = (LyricEntry) list.elementAt(selected);
+					list.setElementAt(list.elementAt(selected + 1), selected);
+					list.setElementAt(tempEntry, selected + 1);
+					playlist.setSelectedIndex(selected + 1);
 					playlist.layoutItems();
 				break;
 				}
@@ -108,11 +108,11 @@ public final class PlaylistItemMenu extends MenuCanvas {
 				default:
 					return;
 			}
-			// Playlist is marked for refresh after any change before it is shown again.
-			playlist.setRefresh(true);
+			// After any change the playlist keeps its selection when it is shown again.
+			playlist.skipNextRefresh(true);
 			midlet.showScreen(playlist);
 		} else if (keyCode == -7 || action == LEFT || action == RIGHT || keyCode == KEY_POUND || keyCode == -11 || keyCode == -8) {
-			playlist.setRefresh(true);
+			playlist.skipNextRefresh(true);
 			midlet.showScreen(playlist);
 		} else {
 			super.keyPressed(keyCode);

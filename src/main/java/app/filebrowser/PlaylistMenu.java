@@ -3,18 +3,17 @@ package app.filebrowser;
 import javax.microedition.lcdui.Graphics;
 
 import app.player.MenuCanvas;
-import app.view.BaseCanvas;
 
 /**
- * Options for a saved playlist screen; the browser given must be a Settings.
+ * Options for a saved playlist, opened from the Settings screen.
  */
 public final class PlaylistMenu extends MenuCanvas {
 
-	public static synchronized PlaylistMenu show(BaseCanvas browser) {
+	public static synchronized PlaylistMenu show(Settings settings) {
 		if (instance == null) {
 			instance = new PlaylistMenu();
 		}
-		instance.browser = browser;
+		instance.settings = settings;
 		instance.setSelectedIndex(0);
 		return instance;
 	}
@@ -24,23 +23,23 @@ public final class PlaylistMenu extends MenuCanvas {
 		if (keyCode == -5 || keyCode == -6 || keyCode == -10) {
 			switch (selectedType()) {
 				case 1:
-					Playlist playlist;
-					(playlist = Playlist.getInstance()).loadPlaylist(((Settings)browser).selectedName());
+					Playlist playlist = Playlist.getInstance();
+					playlist.loadPlaylist(settings.selectedName());
 					midlet.setCurrentIndex(2);
 					midlet.showScreen(playlist);
 					return;
 				// After "Delete" the case falls through to 0 so the screen is shown again.
 				case 2:
-					(playlist = Playlist.getInstance()).deletePlaylist(((Settings)browser).selectedName());
-					((Settings)browser).refreshMenu();
-					((Settings)browser).layoutItems();
+					Playlist.getInstance().deletePlaylist(settings.selectedName());
+					settings.refreshMenu();
+					settings.layoutItems();
 					lyricsOverlay.setMessage("Playlist deleted");
 				case 0:
-					midlet.showScreen(browser);
+					midlet.showScreen(settings);
 					return;
 			}
 		} else if (keyCode == -7 || action == LEFT || action == RIGHT || keyCode == KEY_POUND || keyCode == -11 || keyCode == -8) {
-			midlet.showScreen(browser);
+			midlet.showScreen(settings);
 		} else {
 			super.keyPressed(keyCode);
 		}
@@ -68,7 +67,7 @@ public final class PlaylistMenu extends MenuCanvas {
 		this.layoutItems();
 	}
 
-	private BaseCanvas browser;
+	private Settings settings;
 
 	private static PlaylistMenu instance;
 
