@@ -16,7 +16,7 @@ import app.view.BaseCanvas;
 public final class LyricScroller extends Thread {
  
 	private static LyricScroller instance;
-	private BaseCanvas settings;
+	private BaseCanvas screen;
 	/**
 	 * The current messages index.
 	 */
@@ -99,7 +99,7 @@ public final class LyricScroller extends Thread {
 			
 			// Grows the line one pixel at a time up to the font height, about 10 ms per step.
 			for (scrollOffset = 1; scrollOffset < BaseCanvas.getFont().getHeight(); ++scrollOffset) {
-				settings.refresh();
+				screen.refresh();
 				Thread.sleep(10); 
 			}
 			// Marquee Scroll
@@ -107,13 +107,13 @@ public final class LyricScroller extends Thread {
 			// Moves 5 pixels every 100 ms until the text has crossed the whole screen, e.g. 120 +
 			// 240 wide takes 72 steps.
 			for (scrollOffset = 1; scrollOffset < BaseCanvas.getFont().stringWidth(message) + BaseCanvas.screenWidth(); scrollOffset += 5) {
-				settings.refresh();
+				screen.refresh();
 				Thread.sleep(100);  
 			}
 			// Vertical Zoom
 			state = ANIMATING;
 			for (scrollOffset = (short)BaseCanvas.getFont().getHeight(); scrollOffset > 0; --scrollOffset) {
-				settings.refresh();
+				screen.refresh();
 				Thread.sleep(10); 
 			}			
 			
@@ -126,7 +126,7 @@ public final class LyricScroller extends Thread {
 			++ messageIndex;
 			// Wraps the index, so the messages cycle; with 3 messages the index goes 0, 1, 2, 0.
 			messageIndex %= ResourceStrings.getStringCount("message");
-			settings.refresh();
+			screen.refresh();
 			
 		} catch (InterruptedException e) { 
 		}
@@ -195,13 +195,13 @@ public final class LyricScroller extends Thread {
 	}
 		 
 	/**
-	 * Sets the graphics settings to be used by the scroller.
+	 * Sets the screen that the scroller repaints.
 	 * This precedes scroller start. 
 	 * 
-	 * @param newSettings The new settings.
+	 * @param newScreen The screen shown.
 	 */
-	public final void setSettings(BaseCanvas newSettings) {
-		this.settings = newSettings;
+	public final void setScreen(BaseCanvas newScreen) {
+		this.screen = newScreen;
 	}
 		 	
 	/**

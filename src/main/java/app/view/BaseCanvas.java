@@ -278,7 +278,7 @@ public abstract class BaseCanvas extends Canvas {
 	 * Hands this screen to the lyrics overlay.
 	 */
 	public void show() {
-		lyricsOverlay.setSettings(this);
+		lyricsOverlay.setScreen(this);
 	}
 
 	/**
