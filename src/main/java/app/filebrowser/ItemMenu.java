@@ -152,8 +152,8 @@ public final class ItemMenu extends MenuCanvas  {
 					case 6:
 						// Text actions 4 to 6 pick from-start, current or next page through the
 						// selected action code.
-						FileReadScreen fileReadScreen;
-						(fileReadScreen = FileReadScreen.open(instance, browser.selectedName())).resolveName(selectedType(), browser.getPath().toString(), browser.selectedName());
+						FileReadScreen fileReadScreen = FileReadScreen.open(instance, browser.selectedName());
+						fileReadScreen.readPage(selectedType(), browser.getPath().toString(), browser.selectedName());
 						fileReadScreen.start();
 					return;
 				}

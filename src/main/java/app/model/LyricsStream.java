@@ -3,74 +3,73 @@ package app.model;
 import java.io.InputStream;
 
 /**
- * Value object defining a structure for representing a music lyrics file.
+ * Value object holding a subtitle file's stream and the cue last read from it.
  */
 public final class LyricsStream {
 
 	/** Input stream for the file source of the lyrics. */
 	private InputStream source;
-	/** The title of the lyrics*/
-	private String title;
-	/** The offset of the first line of the lyrics from the start of the lyrics
-	 * source */
-	private int startOffset = -1, 
-		/** The offset of the last line of the lyrics, relative to the start of the lyrics source */
-		endOffset = -1;
+	/** The text of the current cue */
+	private String text;
+	/** The second the current cue starts at */
+	private int startTime = -1, 
+		/** The second the current cue ends at */
+		endTime = -1;
 		
 	/**
-	 * Gets the offset of the last line.
+	 * Gets the second the cue ends at.
 	 * 
-	 * @return The offset of the last line.
+	 * @return The end time in seconds.
 	 */
-	public final int getEndOffset() {
-		// Stays -1 until set, which marks an offset that was never assigned.
-		return endOffset;
+	public final int getEndTime() {
+		// Stays -1 until set, which marks a time that was never assigned.
+		return endTime;
 	}
 
 	/**
-	 * Sets the end offset.
+	 * Sets the end time.
 	 * 
-	 * @param newEndOffset The new end offset.
+	 * @param newEndTime The new end time in seconds.
 	 */
-	public final void setEndOffset(int newEndOffset) {
-		this.endOffset = newEndOffset;
+	public final void setEndTime(int newEndTime) {
+		this.endTime = newEndTime;
 	}
 
 	/**
-	 * Gets the offset of the first line.
+	 * Gets the second the cue starts at.
 	 * 
-	 * @return The offset of the first line.
+	 * @return The start time in seconds.
 	 */
-	public final int getStartOffset() {
-		// Stays -1 until set, so callers can tell an unset start from an offset of zero.
-		return startOffset;
+	public final int getStartTime() {
+		// Stays -1 until set, so callers can tell an unset start from a start at zero.
+		return startTime;
 	}
 	
 	/**
-	 * Sets the start offset.
+	 * Sets the start time.
 	 * 
-	 * @param newStartOffset The new start offset.
+	 * @param newStartTime The new start time in seconds.
 	 */
-	public final void setStartOffset(int newStartOffset) {
-		this.startOffset = newStartOffset;
+	public final void setStartTime(int newStartTime) {
+		this.startTime = newStartTime;
 	}
 
 	/**
-	 * Gets the title of the lyrics.
+	 * Gets the text of the cue.
 	 * 
-	 * @return The title of the lyrics.
+	 * @return The text of the cue.
 	 */
-	public final String getTitle() {
-		return title;
+	public final String getText() {
+		return text;
 	}
 
 	/**
-	 * Sets the title of the lyrics.
+	 * Sets the text of the cue.
 	 * 
-	 * @param newTitle The new title of the lyrics.
+	 * @param newText The new text of the cue.
 	 */
-	public final void setTitle(String newTitle) {
-		this.title = newTitle;
+	public final void setText(String newText) {
+		this.text = newText;
 	}
 	
 	/**
@@ -79,8 +78,8 @@ public final class LyricsStream {
 	 * @return The input stream containing the lyrics.
 	 */
 	public final InputStream getSource() {
-		// The stream is held as given; reading it elsewhere moves the same position these offsets
-		// refer to.
+		// The stream is held as given; reading it elsewhere moves its position, so the next cue is
+		// read from there.
 		return source;
 	}
 	
@@ -90,7 +89,7 @@ public final class LyricsStream {
 	 * @param newSource The new source.
 	 */
 	public final void setSource(InputStream newSource) {
-		// Replacing the source does not reset the offsets, so they may still describe the previous
+		// Replacing the source does not reset the times, so they may still describe the previous
 		// stream.
 		this.source = newSource;
 	}

@@ -52,9 +52,7 @@ public final class AboutScreen extends TextScreen {
 	 */
 	public final void onSizeChanged() {
 		super.onSizeChanged();
-		ImageCache ic;
-		Image newImg;
-		newImg = (ic = ImageCache.getInstance()).loadImage("/jordanlee.jpg");
+		Image newImg = ImageCache.getInstance().loadImage("/jordanlee.jpg");
 		if (newImg == null || newImg.getHeight() > 70 || newImg.getWidth() > 70) {
 			return;
 		}

@@ -17,11 +17,11 @@ public final class ErrorScreen extends TextScreen {
 		super("Error", 1);
 	}
 
-	public static synchronized ErrorScreen show(BaseCanvas curr, String reason) {
+	public static synchronized ErrorScreen show(BaseCanvas previous, String reason) {
 		if (instance == null) {
 			instance = new ErrorScreen();
 		}
-		instance.previousScreen = curr;
+		instance.previousScreen = previous;
 		instance.setText(reason);
 		return instance;
 	}

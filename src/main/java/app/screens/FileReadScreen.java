@@ -19,23 +19,23 @@ public final class FileReadScreen extends TextScreen {
 	private static FileReadScreen instance;
 	InputStream stream = null;
 	FileConnection fileConnection;
-	int copyCount = 0;
+	int pageCount = 0;
 	private String fileURL;
 
 	private FileReadScreen(String title) {
 		super(title, 0);
 	}
 
-	public static synchronized FileReadScreen open(BaseCanvas curr,
+	public static synchronized FileReadScreen open(BaseCanvas previous,
 			String fileURL) {
 		if (instance == null) {
 			instance = new FileReadScreen(fileURL);
 		}
 		else {
-			// The title is reset on every open because resolveName appends a "(n)" counter to it.
+			// The title is reset on every open because readPage appends a "(n)" counter to it.
 			instance.title = fileURL;
 		}
-		instance.previousScreen = curr;
+		instance.previousScreen = previous;
 		return instance;
 	}
 
@@ -63,38 +63,38 @@ public final class FileReadScreen extends TextScreen {
 	 * Cases fall through on purpose: 5 and 4 just redisplay while still on the first chunk, 4 then
 	 * closes the stream, and 6 reads the next chunk or restarts at 1 once the stream is gone.
 	 */
-	public final void resolveName(int keyCode, final String fileRoot,
+	public final void readPage(int action, final String fileRoot,
 			final String selectedFileName) {
 		// Another file than the one read last starts at its first chunk.
 		if (!(fileRoot + selectedFileName).equals(fileURL)) {
 			closeStreams();
-			copyCount = 0;
+			pageCount = 0;
 			fileURL = fileRoot + selectedFileName;
 		}
-		switch (keyCode) {
+		switch (action) {
 		case 5:
-			if (copyCount != 0) {
-				title += "(" + copyCount + ")";
+			if (pageCount != 0) {
+				title += "(" + pageCount + ")";
 				midlet.showScreen(this);
 				break;
 			}
 		case 4:
-			if (copyCount == 1) {
-				title += "(" + copyCount + ")";
+			if (pageCount == 1) {
+				title += "(" + pageCount + ")";
 				midlet.showScreen(this);
 				break;
 			}
 			closeStreams();
 		case 6:
-			if (copyCount == 1 && stream == null) {
-				title += "(" + copyCount + ")";
+			if (pageCount == 1 && stream == null) {
+				title += "(" + pageCount + ")";
 				midlet.showScreen(this);
 				break;
 			}
 			if (stream == null) {
-				copyCount = 0;
+				pageCount = 0;
 			}
-			title += "(" + (++copyCount) + ")";
+			title += "(" + (++pageCount) + ")";
 			new Thread(new FileReaderTask(this, fileRoot, selectedFileName)).start();
 			break;
 		default:

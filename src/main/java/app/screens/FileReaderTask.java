@@ -31,7 +31,7 @@ final class FileReaderTask implements Runnable {
 			int count = 0;
 			StringBuffer sb = new StringBuffer();
 			// Only the first chunk lacks a leading ellipsis, marking later chunks as continued.
-			if (owner.copyCount != 1)
+			if (owner.pageCount != 1)
 				sb.append("...");
 			// The post-increment allows up to 202 reads in total before the chunk stops.
 			while (((count++) <= 200) && ((ch = owner.stream.read()) != -1)) {
@@ -48,7 +48,7 @@ final class FileReaderTask implements Runnable {
 		} catch (Exception e) {
 			owner.setText("Unable to read file!");
 			owner.closeStreams();
-			owner.copyCount = 0;
+			owner.pageCount = 0;
 		}
 		FileReadScreen.getMidlet().showScreen(owner);
 	}

@@ -65,10 +65,10 @@ final class LrcLoader implements Runnable {
 								if ((fullSec % (int) fullSec) > 0.5) {
 									fullSec = Math.ceil(fullSec);
 								}
-								int timeInMillis = (Integer.parseInt(minute) * 60)
+								int timeInSeconds = (Integer.parseInt(minute) * 60)
 								+ (int) fullSec;
 								headers.addElement(new Integer(
-										timeInMillis));
+										timeInSeconds));
 							} catch (NumberFormatException nfe) {
 								// A bracket that does not hold numbers, such as "[ar:Name]", is
 								// kept as plain text.

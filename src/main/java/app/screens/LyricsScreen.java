@@ -105,13 +105,13 @@ public final class LyricsScreen extends TextScreen {
 	 * Times are keys in whole seconds as built by the loader, so only an exact second match
 	 * updates the text.
 	 */
-	public final void showLyricAt(int milliseconds) {
+	public final void showLyricAt(int seconds) {
 		if (lyrics == null) {
 			return;
 		}
 		Hashtable metadata = lyrics.getMetadata();
 		StringBuffer lyricBuf = lyrics.getText();
-		String line = (String) metadata.get(new Integer(milliseconds));
+		String line = (String) metadata.get(new Integer(seconds));
 		if (line != null) {
 			if (lyricBuf.toString().length() != 0) {
 				setText(line + "\n\n" + lyricBuf.toString());
@@ -130,23 +130,23 @@ public final class LyricsScreen extends TextScreen {
 	 * Past the current cue's end the next cue is parsed and the call recurses until the time is
 	 * inside or before a cue, or the stream has ended.
 	 */
-	final public void showSrtAt(int milliseconds) {
+	final public void showSrtAt(int seconds) {
 		if (srtSource == null) {
 			return;
 		}
-		else if (milliseconds > srtSource.getEndOffset()) {
+		else if (seconds > srtSource.getEndTime()) {
 			parseSrtStream();
-			showSrtAt(milliseconds);
+			showSrtAt(seconds);
 			return;
 		}
-		if (milliseconds == srtSource.getStartOffset()) { 
-			setText(srtSource.getTitle());
+		if (seconds == srtSource.getStartTime()) { 
+			setText(srtSource.getText());
 			refresh();
 		}
-		else if (milliseconds == srtSource.getEndOffset()) {
+		else if (seconds == srtSource.getEndTime()) {
 			setText("");
 			parseSrtStream();
-			showSrtAt(milliseconds);
+			showSrtAt(seconds);
 			refresh();
 		}
 	}
@@ -157,11 +157,11 @@ public final class LyricsScreen extends TextScreen {
 	 */
 	void parseSrtStream() {
 		InputStream is = srtSource.getSource();
-		int startOffset = -1;
-		int endOffset = -1;
+		int startTime = -1;
+		int endTime = -1;
 		// 1 when the previous line was a subtitle number, so this one holds the times
 		int srtLine = 0;
-		StringBuffer title = new StringBuffer();
+		StringBuffer cueText = new StringBuffer();
 		int ch;
 		try {
 			for (;;) {
@@ -175,8 +175,8 @@ public final class LyricsScreen extends TextScreen {
 				if (srtLine == 1) {
 					// The time line is read here, before the number check, because the number
 					// check below would overwrite srtLine.
-					startOffset = parseSrtTime(sb.toString().substring(0, sb.toString().indexOf("-->")).trim());
-					endOffset = parseSrtTime(sb.toString().substring(sb.toString().indexOf("-->") + 3).trim());
+					startTime = parseSrtTime(sb.toString().substring(0, sb.toString().indexOf("-->")).trim());
+					endTime = parseSrtTime(sb.toString().substring(sb.toString().indexOf("-->") + 3).trim());
 				}
 				try {
 					Integer.parseInt(sb.toString().trim()); // if number, no exception thrown, else exception
@@ -185,8 +185,8 @@ public final class LyricsScreen extends TextScreen {
 				}
 				catch (NumberFormatException nfe) {
 					if (srtLine == 0) {
-						title.append(sb);
-						title.append('\n');
+						cueText.append(sb);
+						cueText.append('\n');
 					}
 					else {
 						// the time line has been read, text follows
@@ -197,10 +197,10 @@ public final class LyricsScreen extends TextScreen {
 					break;
 				}
 			}
-			if (startOffset != -1 && endOffset != -1) {
-				srtSource.setStartOffset(startOffset);
-				srtSource.setEndOffset(endOffset);
-				srtSource.setTitle(title.toString());
+			if (startTime != -1 && endTime != -1) {
+				srtSource.setStartTime(startTime);
+				srtSource.setEndTime(endTime);
+				srtSource.setText(cueText.toString());
 			} else if (ch == -1) {
 				reset();
 			}
@@ -227,12 +227,12 @@ public final class LyricsScreen extends TextScreen {
 
 		int ms = Integer.parseInt(lyricTime.substring(secEnd + 1));
 
-		int timeInMillis = (hh * 60 * 60) + (mm * 60) + ss;
+		int timeInSeconds = (hh * 60 * 60) + (mm * 60) + ss;
 		if (ms > 500) {
-			timeInMillis++;
+			timeInSeconds++;
 		}
 
-		return timeInMillis;
+		return timeInSeconds;
 	}
 
 	/**
