@@ -68,10 +68,10 @@ public final class NowPlayingScreen extends BaseCanvas {
 					// minutes:seconds with no zero padding. For example, 185,000,000 µs shows as
 					// "3:5".
 					mediaDuration = player.getDuration();
-					if (mediaDuration != -1) {
+					if (mediaDuration != Player.TIME_UNKNOWN) {
 						g.drawString((mediaDuration/1000000/60) + ":" + (mediaDuration/1000000%60), width - 4 - font.stringWidth((mediaDuration/1000000/60) + ":" + (mediaDuration/1000000%60)), height - (font.getHeight()<<1) - 13 - lyricsOverlay.getBackdrop().getHeight(), 0);
 						mediaTime = player.getMediaTime();
-						if (mediaTime != -1) {
+						if (mediaTime != Player.TIME_UNKNOWN) {
 							mediaTime = mediaTime/1000000;
 							// From here on both fields hold seconds; pointer handling reads them
 							// in that unit.
@@ -703,7 +703,7 @@ public final class NowPlayingScreen extends BaseCanvas {
 	public final void updateLyrics() {
 		if (player != null && (player.getState() == Player.STARTED)) {
 			long position = player.getMediaTime();
-			if (position != -1) {
+			if (position != Player.TIME_UNKNOWN) {
 				position = position / 1000000;
 				if (mediaType == 1) {
 					if (!isFullscreenVideo()) {

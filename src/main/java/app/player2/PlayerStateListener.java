@@ -19,15 +19,15 @@ public final class PlayerStateListener implements PlayerListener {
 
    @Override
    public final void playerUpdate(Player player, String event, Object data) {
-      if ("started".equals(event)) {
+      if (PlayerListener.STARTED.equals(event)) {
          this.stopThread();
          // Any thread left from an earlier start is stopped before a new one is made, so only one
          // ticker runs per playback.
          this.playbackThread = new PlaybackThread(this.controller, this.cutterScreen);
          this.playbackThread.start();
-      } else if ("stopped".equals(event)) {
+      } else if (PlayerListener.STOPPED.equals(event)) {
          this.stopThread();
-      } else if ("endOfMedia".equals(event) || "error".equals(event)) {
+      } else if (PlayerListener.END_OF_MEDIA.equals(event) || PlayerListener.ERROR.equals(event)) {
          // Both end of media and an error move on; repeat index 1 passes 0 to playIndex, any other
          // value passes 1.
          if (Settings.getInstance().getRepeatIndex() == 1) {

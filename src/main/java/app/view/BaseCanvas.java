@@ -288,14 +288,14 @@ public abstract class BaseCanvas extends Canvas {
 	 *                 drawn.
 	 */
 	protected static void drawStatus(final Graphics graphics) {
-		// State 0 draws nothing. State 1 shows only the top getScrollOffset() rows of the
-		// backdrop, as if sliding in. State 2 shows the whole backdrop with the message scrolling
+		// INITIALIZING draws nothing. ANIMATING shows only the top getScrollOffset() rows of the
+		// backdrop, as if sliding in. RUNNING shows the whole backdrop with the message scrolling
 		// in from the right edge.
-		if (lyricsOverlay.getScrollState() != 0) {
-			if (lyricsOverlay.getScrollState() == 1) {
-				// A cropped copy of the backdrop is created on every paint while in state 1.
+		if (lyricsOverlay.getScrollState() != LyricScroller.INITIALIZING) {
+			if (lyricsOverlay.getScrollState() == LyricScroller.ANIMATING) {
+				// A cropped copy of the backdrop is created on every paint while animating.
 				graphics.drawImage(Image.createImage(lyricsOverlay.getBackdrop(), 0, 0, lyricsOverlay.getBackdrop().getWidth(), lyricsOverlay.getScrollOffset(), 0), 0, height - font.getHeight() - lyricsOverlay.getScrollOffset() - 5, Graphics.TOP | Graphics.LEFT);
-			} else if (lyricsOverlay.getScrollState() == 2) {
+			} else if (lyricsOverlay.getScrollState() == LyricScroller.RUNNING) {
 				graphics.drawImage(lyricsOverlay.getBackdrop(), 0, height - font.getHeight() - 4 - lyricsOverlay.getBackdrop().getHeight(), Graphics.TOP | Graphics.LEFT);
 				graphics.setColor(Theme.backgroundColor);
 				graphics.drawString(lyricsOverlay.getMessage(), width - lyricsOverlay.getScrollOffset(), height - (font.getHeight() << 1) - 5, Graphics.TOP | Graphics.LEFT);
