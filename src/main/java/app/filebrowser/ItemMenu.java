@@ -127,17 +127,15 @@ public final class ItemMenu extends MenuCanvas  {
 						// "song.mp3" looks for "song.lrc".
 						if (FileBrowser.getFileType(browser.selectedName())== 1)
 						{
-							String lyricsFile = new StringBuffer().append(browser.selectedName().substring(0, browser.selectedName()
-											.lastIndexOf('.') + 1)).append("lrc")
-											.toString();
-							Playlist.getInstance().addEntry(browser.selectedName(), new StringBuffer().append(browser.getPath()).append(browser.selectedName()).toString(),
+							String lyricsFile = browser.selectedName().substring(0, browser.selectedName()
+											.lastIndexOf('.') + 1) + "lrc";
+							Playlist.getInstance().addEntry(browser.selectedName(), browser.getPath() + browser.selectedName(),
 											0, null, browser.hasFile(lyricsFile));
 						}else
 						{
-							String subtitlesFile = new StringBuffer().append(browser.selectedName().substring(0, browser.selectedName()
-											.lastIndexOf('.') + 1)).append("srt")
-											.toString();
-							Playlist.getInstance().addEntry(browser.selectedName(), new StringBuffer().append(browser.getPath()).append(browser.selectedName()).toString(),
+							String subtitlesFile = browser.selectedName().substring(0, browser.selectedName()
+											.lastIndexOf('.') + 1) + "srt";
+							Playlist.getInstance().addEntry(browser.selectedName(), browser.getPath() + browser.selectedName(),
 											1, null, browser.hasFile(subtitlesFile));
 						}
 						Playlist.getInstance().layoutItems();

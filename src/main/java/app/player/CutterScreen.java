@@ -89,10 +89,10 @@ public final class CutterScreen extends BaseCanvas {
 				if (playerModel.getPlayer() != null && (duration = playerModel.getPlayer().getDuration()) != Player.TIME_UNKNOWN) {
 					// Duration is in microseconds. For example, 185,000,000 prints "3:5", because
 					// seconds are not zero padded.
-					graphics.drawString(new StringBuffer().append(duration/1000000L/60L).append(":").append(duration/1000000L % 60L).toString(), width - 4 - font.stringWidth(new StringBuffer().append(duration/1000000L/60L).append(":").append(duration/1000000L % 60L).toString()), height - (font.getHeight() << 1) - 13 - lyricsOverlay.getBackdrop().getHeight(), Graphics.TOP | Graphics.LEFT);
+					graphics.drawString((duration / 1000000L / 60L) + ":" + (duration / 1000000L % 60L), width - 4 - font.stringWidth((duration / 1000000L / 60L) + ":" + (duration / 1000000L % 60L)), height - (font.getHeight() << 1) - 13 - lyricsOverlay.getBackdrop().getHeight(), Graphics.TOP | Graphics.LEFT);
 					// Progress bar
 					if (playerModel.getPositionMicros() != Player.TIME_UNKNOWN) {
-						graphics.drawString(new StringBuffer().append(playerModel.getPositionSeconds() / 60L).append(":").append(playerModel.getPositionSeconds() % 60L).toString(), 4, height - (font.getHeight() << 1) - 13 - lyricsOverlay.getBackdrop().getHeight(), Graphics.TOP | Graphics.LEFT);
+						graphics.drawString((playerModel.getPositionSeconds() / 60L) + ":" + (playerModel.getPositionSeconds() % 60L), 4, height - (font.getHeight() << 1) - 13 - lyricsOverlay.getBackdrop().getHeight(), Graphics.TOP | Graphics.LEFT);
 
 						graphics.setColor(Theme.accentColor);
 						// Example: width 240, 60 s played of a 120,000,000 microsecond track gives

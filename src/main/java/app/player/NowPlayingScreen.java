@@ -166,7 +166,7 @@ public final class NowPlayingScreen extends BaseCanvas {
 							fullscreen = false;
 						}
 						midlet.showSecondScreen();
-					} catch (javax.microedition.media.MediaException me) {
+					} catch (MediaException me) {
 						return;
 					}
 				}

@@ -20,7 +20,7 @@ final class FileReaderTask implements Runnable {
 	}
 	
 	public final void run() {
-		String fileURL = new StringBuffer().append(path).append(name).toString();
+		String fileURL = path + name;
 		try {
 			if (owner.stream == null) {
 				owner.fileConnection = (FileConnection) Connector.open(fileURL,

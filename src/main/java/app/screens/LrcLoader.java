@@ -23,7 +23,7 @@ final class LrcLoader implements Runnable {
 		this.path = path;
 	}
 	public final void run() {
-		String lrcPath = new StringBuffer().append(path.substring(0, path.lastIndexOf('.') + 1)).append("lrc").toString();
+		String lrcPath = path.substring(0, path.lastIndexOf('.') + 1) + "lrc";
 		FileConnection fileConnection = null;
 		InputStream is = null;
 		try {

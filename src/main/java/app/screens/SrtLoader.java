@@ -24,7 +24,7 @@ final class SrtLoader implements Runnable {
 	public final void run() {
 		// Swaps the extension: "a/song.mp3" becomes "a/song.srt"; with no dot the whole name is
 		// replaced by "srt".
-		String srtPath = new StringBuffer().append(path.substring(0, path.lastIndexOf('.') + 1)).append("srt").toString();
+		String srtPath = path.substring(0, path.lastIndexOf('.') + 1) + "srt";
 		FileConnection fileConnection = null;
 		InputStream is = null;
 		try {
